@@ -1,0 +1,37 @@
+package com.jalreno.ws;
+
+import com.util.ws.ClienteREST;
+
+/**
+ * Gestiona el acceso a los WS
+ * 
+ */
+public abstract class WSPool {
+	protected static final int PUERTO_TEST = 8880;
+	protected static final int PUERTO = 80;
+	protected static final String IP_TEST = "192.168.1.128";
+	protected static final String IP = "api-server.example";
+	protected static final boolean TEST = false;
+	protected static final boolean LOG = false;
+	private static ClienteREST cliente;
+
+	protected static ClienteREST getCliente() {
+		if (cliente == null) {
+			if (TEST) {
+				cliente = new ClienteREST(IP_TEST, PUERTO_TEST, "/ws", LOG);
+			} else {
+				cliente = new ClienteREST(IP, PUERTO, "/ws", LOG);
+			}
+		}
+		return cliente;
+	}
+
+	public static void abortar() {
+		if (cliente != null)
+			cliente.abortar();
+	}
+
+	public static boolean loginWSPool() throws Exception {
+		return WS.login();
+	}
+}
