@@ -255,9 +255,9 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 		onResumir();
 		getService().conectar(servidores);
 
-		ListaSalasFragment f=(ListaSalasFragment) fragments.get(ListaSalasFragment.class);
-		if (f==null)f=(ListaSalasFragment)ListaSalasFragment.instantiate(this, ListaSalasFragment.class.getName());
-		if (!f.isVisible())showFrament(f,false);
+		// The room list is shown only when it does not exist yet, so a later bind keeps the
+		// screen the user was on.
+		if (getListaSalasFrag()==null)showFrament(ListaSalasFragment.instantiate(this, ListaSalasFragment.class.getName()),false);
 		
 		drawerRight.showListaSalas();
 		
@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 	}
 	
 	/**
-	 * Adapters that already exist receive every stored message again through add. New adapters get
-	 * a copy of the stored list. Consoles are keyed here by the Chat id.
+	 * Adapters that already exist receive the stored messages they do not hold yet. New adapters
+	 * get a copy of the stored list. Consoles are keyed here by the Chat id.
 	 */
 	public void onResumir()
 	{
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 			{
 				for (IMensaje m:s.mensajes.getMensajes())
 				{
-					adapter.add(m);
+					if (adapter.getPosition(m)<0)adapter.add(m);
 				}
 			}
 			adapter.refrescar();
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 			{
 				for (IMensaje m:s.mensajes.getMensajes())
 				{
-					adapter.add(m);
+					if (adapter.getPosition(m)<0)adapter.add(m);
 				}
 			}
 			adapter.refrescar();
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 			{
 				for (IMensaje m:s.getServidor().mensajes.getMensajes())
 				{
-					adapter.add(m);
+					if (adapter.getPosition(m)<0)adapter.add(m);
 				}
 			}
 			adapter.refrescar();
@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
     
     public boolean isPrivadosVisible()
     {
-    	return !isFragmentVisible(PrivadosFragment.class);
+    	return isFragmentVisible(PrivadosFragment.class);
     }
     
     public void onTopic(Sala s)

@@ -12,7 +12,6 @@ import com.util.gui.anotaciones.Wizard;
 import com.jalreno.helper.PrefHelper;
 import com.jalreno.profile.TareaActualizarPerfil;
 import com.jalreno.profile.TareaCrearPerfil;
-import com.jalreno.wizard.ConfigWizard;
 import com.jalreno.wizard.ProfileWizard;
 import com.jalreno.ws.json.bean.PerfilExtJSON;
 import com.jalreno.ws.json.bean.PerfilJSON;
@@ -20,7 +19,7 @@ import com.jalreno.ws.json.bean.PerfilJSON;
 import java.util.List;
 
 @Wizard(model = ProfileWizard.class)
-public class ProfileActivity extends WizardActivity<ConfigWizard> {
+public class ProfileActivity extends WizardActivity<ProfileWizard> {
 	public static final int INTENT_CODE = 25;
 	public static final String FROM_OPCIONES = "fOpciones";
 	public ImageManager imageManager;
@@ -43,9 +42,9 @@ public class ProfileActivity extends WizardActivity<ConfigWizard> {
 			@PageValue(id = "k_lat") String latitud, @PageValue(id = "k_buscar") String buscar, 
 			@PageValue(id = "k_relation") String relacion, @PageValue(id = "k_crear") boolean crear) {
 
-		// If location still holds either the error text or the prompt text, no place is sent. The
-		// location and country are cleared and the coordinates become 0,0.
-		if(getString(R.string.localizacionError).equals(location) || getString(R.string.localizacion).equals(location)){
+		// If location is missing or still holds either the error text or the prompt text, no place
+		// is sent. The location and country are cleared and the coordinates become 0,0.
+		if(location == null || getString(R.string.localizacionError).equals(location) || getString(R.string.localizacion).equals(location)){
 			location = "";
 			pais = "";
 			latitud = "0";

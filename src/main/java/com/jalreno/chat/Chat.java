@@ -254,13 +254,14 @@ public class Chat extends PircBot {
 
 	@Override
 	protected void onNickChange(String oldNick, String login, String hostname, String newNick) {
-		// Re-keys the cache so that later lookups by the new nick return the same Usuario.
+		// The listener looks the user up in its rooms by the old nick, so it runs first. Then the
+		// cache is re-keyed so that later lookups by the new nick return the same Usuario.
+		listener.onCambioNick(this, oldNick, newNick);
 		Usuario u = usuarios.remove(oldNick);
 		if (u != null) {
 			u.setNick(newNick);
 			usuarios.put(newNick, u);
 		}
-		listener.onCambioNick(this, oldNick, newNick);
 	}
 
 	@Override

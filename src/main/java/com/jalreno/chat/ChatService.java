@@ -295,12 +295,11 @@ public class ChatService extends Service implements Runnable, IChatListener
 			public void runUI(){
 				c.onSalaInfo(salas);
 			}});
-		}else{
+		}
 		  if ( c==null ){
 			salasTemp.add(sala);
 		  }else if ( !c.salasAdapter.contains(sala) )
 				salasTemp.add(sala);
-		}
 	}
 	
 	/**
@@ -450,7 +449,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 		final Sala s = this.salasJoined.get(sala);
 		if ( s!=null ){
 			final Usuario user = s.chat.getUsuario(usuario); //lo marcamos como que está realmente en la sala
-			s.usuariosList.add(user);
+			if ( s.usuariosList!=null && !usuario.equals(s.chat.getNick()) ) s.usuariosList.add(user); //el nuestro llega con la lista (366)
 			runOnUI(new Run(){
 			public void runUI(){
 				c.onJoin(s, user);
@@ -532,7 +531,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 		//Y al Privado
 		Privado p = (Privado)getPrivado(Privado.getId(c,usuario));
 		if ( p!=null ){
-			onPrivado(usuario,new MensajeDesconectado(usuario,razon,this.c),c);
+			onPrivado(usuario,new MensajeDesconectado(usuario,razon,getApplicationContext()),c);
 		}
 	}
 
@@ -729,7 +728,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 	 */
 	public void onUsuarioExit(final String usuario, Chat c)
 	{
-		onPrivado(usuario, new MensajeSalido(usuario,this.c),c);
+		onPrivado(usuario, new MensajeSalido(usuario,getApplicationContext()),c);
 	}
 
 
@@ -885,7 +884,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 		Ignorar.addIgnore(u);
 		run(new Runnable(){
 		public void run(){
-			onMensajeSalaPrivado(new MensajeIgnore(u.getNombre(),c,true),u,chat);
+			onMensajeSalaPrivado(new MensajeIgnore(u.getNombre(),getApplicationContext(),true),u,chat);
 	}});
 	}
 	
@@ -893,7 +892,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 		Ignorar.removeIgnore(u);
 		run(new Runnable(){
 		public void run(){
-			onMensajeSalaPrivado(new MensajeIgnore(u.getNombre(),c,false),u,chat);
+			onMensajeSalaPrivado(new MensajeIgnore(u.getNombre(),getApplicationContext(),false),u,chat);
 		}});
 	}
 	

@@ -109,11 +109,11 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
 
     @Override
     public void onPageSelected(int pos) {
-        Server server = consolas.lista.get(pos);
+        Server server = (Server) consolas.lista.get(pos);
     }
 
     public Server getCurrent() {
-        return consolas.lista.get(mViewPager.getCurrentItem());
+        return (Server) consolas.lista.get(mViewPager.getCurrentItem());
     }
 
     /**
@@ -146,7 +146,7 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
     public void onClick() {
         // The text goes to the visible page's server and the field is cleared afterwards, even
         // when the text was empty.
-        Server server = consolas.lista.get(mViewPager.getCurrentItem());
+        Server server = (Server) consolas.lista.get(mViewPager.getCurrentItem());
         getC().getService().enviarComando(server,txtEnviar.getText().toString());
         txtEnviar.setText("");
     }

@@ -14,7 +14,6 @@ import com.util.gui.annotations.Holder;
 import com.util.gui.common.BaseFragment;
 import com.jalreno.MainActivity;
 import com.jalreno.R;
-import com.jalreno.bean.Sala;
 import com.jalreno.dao.tablas.Servidor;
 import com.jalreno.dialogos.CrearServer;
 import com.jalreno.listas.ServersAdapter;
@@ -47,9 +46,7 @@ public class ListaServersFragment extends BaseFragment<MainActivity> implements 
         lstServers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                Sala s = getC().salasAdapter.getItem(pos);
-                getC().getService().joinSala(s);
-                getC().showSalas(s);
+                getC().getService().conectar(adapter.getItem(pos));
             }
         });
 

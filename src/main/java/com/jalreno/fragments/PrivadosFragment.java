@@ -181,7 +181,7 @@ public class PrivadosFragment extends BaseFragment<MainActivity> implements View
 	public void onClick()
 	{
 		// Sends to the visible page; at least one conversation must be open.
-		Privado privado = privados.lista.get(mViewPager.getCurrentItem());
+		Privado privado = (Privado) privados.lista.get(mViewPager.getCurrentItem());
 		privado.enviarMensaje(getC(), txtEnviar.getText().toString());
 		txtEnviar.setText("");
 
@@ -213,7 +213,7 @@ public class PrivadosFragment extends BaseFragment<MainActivity> implements View
 	{
 		// Viewing a page marks its messages read, clears its tab badge and syncs the ignore menu
 		// items.
-		Privado p = privados.lista.get(pos);
+		Privado p = (Privado) privados.lista.get(pos);
 		p.mensajes.marcarLeidos();
 		indicator.refreshBadgers();
 
@@ -224,7 +224,7 @@ public class PrivadosFragment extends BaseFragment<MainActivity> implements View
 	{
 		// Null when there are no pages or no pager view yet.
 		return privados != null && privados.lista.size() > 0 && mViewPager != null
-				&& mViewPager.getCurrentItem() > -1 ? privados.lista.get(mViewPager
+				&& mViewPager.getCurrentItem() > -1 ? (Privado) privados.lista.get(mViewPager
 				.getCurrentItem()) : null;
 	}
 

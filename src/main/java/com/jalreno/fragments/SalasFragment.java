@@ -171,7 +171,7 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 	public void onClick()
 	{
 		// Sends to the visible room; at least one room must be open.
-		Sala sala = salas.lista.get(mViewPager.getCurrentItem());
+		Sala sala = (Sala) salas.lista.get(mViewPager.getCurrentItem());
 		sala.enviarMensaje(getC(), txtEnviar.getText().toString());
 		txtEnviar.setText("");
 	}
@@ -191,7 +191,7 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 	@Override
 	public void onPageSelected(int pos)
 	{
-		Sala s = salas.lista.get(pos);
+		Sala s = (Sala) salas.lista.get(pos);
 		// Selecting a room loads its users, marks its messages read, updates the badge and shows
 		// its users in the right drawer.
 		getC().onUsuariosSala(s);
@@ -209,7 +209,7 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 	public Sala getCurrent()
 	{
 		return salas != null && salas.lista.size() > 0 && mViewPager != null
-				&& mViewPager.getCurrentItem() > -1 ? salas.lista.get(mViewPager.getCurrentItem())
+				&& mViewPager.getCurrentItem() > -1 ? (Sala) salas.lista.get(mViewPager.getCurrentItem())
 				: null;
 	}
 

@@ -15,6 +15,7 @@ import com.util.Utils;
 import com.jalreno.R;
 import com.jalreno.bean.mensajes.MensajeImagen;
 import com.jalreno.helper.PrefHelper;
+import com.jalreno.ws.WSPool;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -110,7 +111,7 @@ public class TareaGeoCoding extends AsyncTask<Double, String, String>
 		HttpClient httpclient = new DefaultHttpClient();
 		// Nominatim reverse lookup in XML format. getCiudad and getPais pull tags from this text
 		// with regular expressions.
-		HttpGet get = new HttpGet("https://nominatim.openstreetmap.org/reverse?format=xml&lat=" + latitud + "&lon=" + longitud);
+		HttpGet get = new HttpGet(WSPool.GEO_HOST + "/reverse?format=xml&lat=" + latitud + "&lon=" + longitud);
 		get.addHeader("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-US; rv:1.9.2.6) Gecko/20100625 Firefox/3.6.6");
 		get.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		get.addHeader("Accept-Language", "en-us,en;q=0.5");

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.jalreno.bean.Usuario;
 import com.jalreno.bean.mensajes.MensajeImagen;
 import com.jalreno.helper.PrefHelper;
+import com.jalreno.ws.WSPool;
 import com.jalreno.ws.WS;
 
 import org.apache.http.HttpEntity;
@@ -64,7 +65,7 @@ public class TareaLocationUpdate extends AsyncTask<Double, Usuario, Usuario>
 			double longitud = l[1];
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet get = new HttpGet("https://nominatim.openstreetmap.org/reverse?format=xml&lat=" + latitud + "&lon=" + longitud);
+			HttpGet get = new HttpGet(WSPool.GEO_HOST + "/reverse?format=xml&lat=" + latitud + "&lon=" + longitud);
 			get.addHeader("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-US; rv:1.9.2.6) Gecko/20100625 Firefox/3.6.6");
 			get.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 			get.addHeader("Accept-Language", "en-us,en;q=0.5");

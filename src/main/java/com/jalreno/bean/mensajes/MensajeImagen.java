@@ -72,13 +72,13 @@ public class MensajeImagen implements IMensaje<String>, IMensajeDestino {
 	}
 	
 	public String getNombre() {
-		// With a target, our own images show our nick and received ones show the target name.
+		// With a target, our own images show our nick and received ones the sender's.
 		// Without a target, usuario is shown as is.
 		if (destino != null) {
 			if (mio) {
 				return Usuario.getNick(destino.getChat().getNick());
 			} else {
-				return Usuario.getNick(destino.getNombre());
+				return Usuario.getNick(usuario);
 			}
 		} else {
 			return usuario;

@@ -9,6 +9,7 @@ import com.jalreno.bean.IMensaje;
 import com.jalreno.bean.IMensajeDestino;
 import com.jalreno.bean.Usuario;
 import com.jalreno.listas.MensajesAdapter;
+import com.jalreno.ws.WSPool;
 
 @AdapterItem(holder = MensajesAdapter.MensajeUbicacionHolder.class, layout = R.layout.mensaje_ubicacion)
 public class MensajeUbicacion implements IMensaje<String>,IMensajeDestino {
@@ -77,7 +78,7 @@ public class MensajeUbicacion implements IMensaje<String>,IMensajeDestino {
 
 	public String getNombre() {
 		if (destino != null) {
-			return mio ? Usuario.getNick(destino.getChat().getNick()) : Usuario.getNick(destino.getNombre());
+			return mio ? Usuario.getNick(destino.getChat().getNick()) : Usuario.getNick(usuario);
 		} else {
 			return usuario;
 		}
@@ -113,7 +114,7 @@ public class MensajeUbicacion implements IMensaje<String>,IMensajeDestino {
 		int xtile = (int) Math.floor((lon + 180) / 360 * (1 << zoom));
 		int ytile = (int) Math
 				.floor((1 - Math.log(Math.tan(Math.toRadians(lat)) + 1 / Math.cos(Math.toRadians(lat))) / Math.PI) / 2 * (1 << zoom));
-		return "http://a.tile.openstreetmap.org/" + zoom + "/" + xtile + "/" + ytile + ".png";
+		return WSPool.TILE_HOST + "/" + zoom + "/" + xtile + "/" + ytile + ".png";
 	}
 
 	@Override

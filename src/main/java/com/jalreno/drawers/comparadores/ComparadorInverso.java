@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Reverses the wrapped order by negating its result, so 3 becomes -3.
  */
 public class ComparadorInverso<T> implements Comparator<T> {
-    public Comparator<T> comp;
+    public Comparator<? super T> comp;
 
-    public ComparadorInverso(Comparator<T> comparador) {
+    public ComparadorInverso(Comparator<? super T> comparador) {
         this.comp = comparador;
     }
 

@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.util.gui.annotations.Holder;
 import com.util.gui.annotations.wizard.AWizardHolder;
 import com.util.gui.common.AdaptadorCheck;
 import com.jalreno.dao.tablas.Servidor;
@@ -52,8 +51,8 @@ public abstract class WizardHolder {
 				}
 			}
 		} catch (Exception e) {
-			if (aDebug != null && aDebug.annotationType().getName().equals(Holder.class.getName())) {
-				Log.e(getClass().getName(), "Error anotacion: " + ((Holder) aDebug).id());
+			if (aDebug != null && aDebug.annotationType().getName().equals(AWizardHolder.class.getName())) {
+				Log.e(getClass().getName(), "Error anotacion: " + ((AWizardHolder) aDebug).id());
 			}
 
 			// One failing field stops the loop, so later fields are left unbound.
@@ -80,8 +79,8 @@ public abstract class WizardHolder {
 				}
 			}
 		} catch (Exception e) {
-			if (aDebug != null && aDebug.annotationType().getName().equals(Holder.class.getName())) {
-				Log.e(getClass().getName(), "Error anotacion: " + ((Holder) aDebug).id());
+			if (aDebug != null && aDebug.annotationType().getName().equals(AWizardHolder.class.getName())) {
+				Log.e(getClass().getName(), "Error anotacion: " + ((AWizardHolder) aDebug).id());
 			}
 
 			e.printStackTrace();

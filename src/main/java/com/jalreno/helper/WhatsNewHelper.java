@@ -1,0 +1,36 @@
+package com.jalreno.helper;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+
+import com.util.Utils;
+import com.jalreno.MainActivity;
+import com.jalreno.R;
+
+/**
+ * Muestra las novedades una sola vez por version de la aplicacion.
+ */
+public class WhatsNewHelper {
+
+	private static final String VERSION = "whatsNewVersion"; //Ultima version cuyas novedades se han mostrado
+
+	private MainActivity a;
+
+	public WhatsNewHelper(MainActivity a) {
+		this.a = a;
+	}
+
+	public void show() {
+		int version;
+		try {
+			version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		if (Utils.getPrefInt(VERSION, a) != version) {
+			Utils.addPref(VERSION, version, a);
+			new AlertDialog.Builder(a).setTitle(R.string.novedadesTitulo).setMessage(R.string.novedadesTxt)
+					.setPositiveButton(android.R.string.ok, null).show();
+		}
+	}
+}
