@@ -1,0 +1,79 @@
+package com.jalreno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.google.ads.AdView;
+import com.jalreno.bean.Privado;
+import com.jalreno.bean.mensajes.MensajePubli;
+import com.jalreno.dao.JalreNoBD;
+import com.jalreno.helper.PrefHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest extends Sesion {
+
+	@Test
+	public void publicidad() throws Exception {
+		iniciar("mediaPubli");
+		assertTrue(a.findViewById(R.id.ad) instanceof AdView);
+		otro = new OtroUsuario("mediaOtroA");
+		otro.sendMessage(a.getService().getChats().get(0).getNick(), "hola");
+		assertTrue(hasta(() -> a.getService().getPrivados().size() == 1));
+		Privado p = a.getService().getPrivados().get(0);
+		a.showPrivados(p);
+
+		EditText txt = (EditText) a.findViewById(R.id.txtEnviar);
+		for (int i = 1; i <= 22; i++) {
+			assertNull("envio " + i, ultimo(p, MensajePubli.class));
+			txt.setText("mensaje " + i);
+			a.findViewById(R.id.btnEnviar).performClick();
+			hasta(() -> true);
+		}
+		assertTrue(hasta(() -> ultimo(p, MensajePubli.class) != null));
+		fila(p, MensajePubli.class);
+		assertTrue(ultimo(p, MensajePubli.class).getMensaje());
+	}
+
+	@Test
+	public void novedadesYValoracion() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PrefHelper.setNick("mediaInicio", app);
+		PrefHelper.setConfig(app);
+		PrefHelper.setProfileV2(app);
+		new JalreNoBD(app);
+
+		assertEquals(List.of(app.getString(R.string.novedadesTitulo)), titulos());
+		assertEquals(List.of(), titulos());
+		assertEquals(List.of(), titulos());
+		// Pasa un dia: el sustituto de AppRate guarda la fecha del primer arranque
+		SharedPreferences rate = app.getSharedPreferences("apprate", 0);
+		rate.edit().putLong("primero", rate.getLong("primero", 0) - 24L * 3600 * 1000).commit();
+		assertEquals(List.of(app.getString(R.string.rateTitulo)), titulos());
+	}
+
+	/** Launches MainActivity once more and gives the titles of the dialogs it shows. */
+	private static List<String> titulos() {
+		ShadowDialog.reset();
+		Host.lanzar();
+		List<String> t = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			t.add(String.valueOf(shadowOf(d).getTitle()));
+		return t;
+	}
+}

@@ -1,0 +1,93 @@
+package com.jalreno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+
+import com.jalreno.bean.Privado;
+import com.jalreno.helper.NotificacionHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificacionesTest extends Sesion {
+
+	private ShadowNotificationManager notificaciones() {
+		return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private static String texto(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	@Test
+	public void conectadoYDesconectar() throws Exception {
+		iniciar("mediaNotC");
+		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null));
+		Notification n = notificaciones().getNotification(NotificacionHelper.ID_RUN);
+		assertEquals("Conectado a 1 servidores", texto(n));
+		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(a.getString(R.string.desconectar), n.actions[0].title.toString());
+		Intent desconectar = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+
+		// Con la aplicacion cerrada, la accion la abre y desconecta en cuanto tiene el servicio
+		ctl.pause().stop().destroy();
+		ctl = Robolectric.buildActivity(MainActivity.class, desconectar).create().start().postCreate(null).resume().visible();
+		a = ctl.get();
+		assertTrue(hasta(() -> a.getService().conectados() == 0 && a.getService().getChats().isEmpty()));
+		assertNull(notificaciones().getNotification(NotificacionHelper.ID_RUN));
+
+		// Con la aplicacion delante, la recibe ella misma
+		shadowOf(a).clickMenuItem(R.id.conectar);
+		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null));
+		ctl.newIntent(desconectar);
+		assertTrue(hasta(() -> a.getService().conectados() == 0));
+		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) == null));
+	}
+
+	@Test
+	public void mensajesSinLeerAbrenElPrivado() throws Exception {
+		iniciar("mediaNotM");
+		String yo = a.getService().getChats().get(0).getNick();
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("chk_privi", false)
+				.putBoolean("chk_privi_vibrar", true).putString("led_privi", "1").commit();
+		ctl.pause();
+		otro = new OtroUsuario("mediaOtroN");
+		otro.sendMessage(yo, "uno");
+		assertTrue(hasta(() -> a.getService().getPrivados().size() == 1));
+		assertNull(notificaciones().getNotification(NotificacionHelper.ID_MSG));
+
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("chk_privi", true).commit();
+		otro.sendMessage(yo, "dos");
+		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_MSG) != null));
+		Notification n = notificaciones().getNotification(NotificacionHelper.ID_MSG);
+		assertEquals("Tienes 2 mensajes nuevos", texto(n));
+		assertEquals(Color.RED, n.ledARGB);
+		assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
+
+		// Tocarla abre la aplicacion en el privado que nombra
+		Intent[] pila = shadowOf(n.contentIntent).getSavedIntents();
+		Intent abrir = pila[pila.length - 1];
+		Privado p = a.getService().getPrivados().get(0);
+		assertEquals(p.getId(), abrir.getStringExtra(NotificacionHelper.LAST_MSG));
+		ctl.stop().destroy();
+		ctl = Robolectric.buildActivity(MainActivity.class, abrir).create().start().postCreate(null).resume().visible();
+		a = ctl.get();
+		assertTrue(hasta(() -> a.getPrivadosFrag() != null && a.getPrivadosFrag().getCurrent() == p));
+		assertNull(notificaciones().getNotification(NotificacionHelper.ID_MSG));
+		assertNotNull(a.getAdapterDestino(p));
+	}
+}
