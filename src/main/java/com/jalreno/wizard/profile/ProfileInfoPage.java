@@ -99,7 +99,7 @@ public class ProfileInfoPage extends WizardPage<ProfileInfoPage.ProfileHolderInf
             pages.get(1).getData().putString("k_location",perfil.location);
             pages.get(1).getData().putString("k_lat",String.valueOf(perfil.latitud));
             pages.get(1).getData().putString("k_long",String.valueOf(perfil.longitud));
-            pages.get(1).getData().putString("k_location",perfil.location);
+            pages.get(1).getData().putString("k_nombre",perfil.name);
             pages.get(1).getData().putString("k_location_pais",perfil.country);
 
             // nacimiento is used as epoch milliseconds and formatted with the device's date

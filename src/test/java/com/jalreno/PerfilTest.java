@@ -1,0 +1,197 @@
+package com.jalreno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalreno.helper.PrefHelper;
+import com.jalreno.ws.WS;
+import com.jalreno.ws.json.bean.PerfilExtJSON;
+import com.jalreno.ws.json.bean.PerfilJSON;
+import com.jalreno.ws.json.respuestas.RespuestaCreadoJSON;
+import com.jalreno.ws.json.respuestas.RespuestaPerfilFullJSON;
+import com.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerfilTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void servidores() throws Exception {
+		Host.servidores();
+		PrefHelper.setNick("perfil", app);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog dialogo() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void pulsar(AlertDialog d, int boton) {
+		d.getButton(boton).performClick();
+		idle();
+	}
+
+	private static void siguiente(ProfileActivity p) {
+		p.findViewById(R.id.next_button).performClick();
+		idle();
+	}
+
+	/** Opens the profile wizard and goes to its data page, the licence accepted. */
+	private ProfileActivity abrir() throws Exception {
+		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		// A stored profile is loaded behind a "wait" dialog
+		Host.hasta(5, () -> dialogo() == null || !dialogo().isShowing());
+		CheckBox chk = (CheckBox) p.findViewById(R.id.chkLicencia);
+		if (!chk.isChecked()) {
+			chk.performClick();
+			pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		}
+		siguiente(p);
+		return p;
+	}
+
+	/** Types mail, name and birth date on the data page and goes on to the review. */
+	private static void rellenar(ProfileActivity p, String mail, String nombre) {
+		((TextView) p.findViewById(R.id.txtMail)).setText(mail);
+		((TextView) p.findViewById(R.id.txtNombre)).setText(nombre);
+		((TextView) p.findViewById(R.id.txtFecha)).setText(DateFormat.getDateFormat(p).format(new GregorianCalendar(1990, 4, 17).getTime()));
+		for (int i = 0; i < 3; i++)
+			siguiente(p);
+	}
+
+	/** Finish on the review page, confirmed. */
+	private static void finalizar(ProfileActivity p) {
+		siguiente(p);
+		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The password dialog that Finish opens for a mail the service knows. */
+	private AlertDialog vincular(ProfileActivity p) throws Exception {
+		finalizar(p);
+		assertTrue(Host.hasta(5, () -> app.getString(R.string.perfilExiste).equals(shadowOf(dialogo()).getMessage().toString())));
+		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.vincular), shadowOf(dialogo()).getTitle().toString());
+		return dialogo();
+	}
+
+	/** A profile created on the service, as another installation did; its mail made unique. */
+	static RespuestaCreadoJSON alta(PerfilJSON p, PerfilExtJSON e) throws Exception {
+		p.mail = p.name.toLowerCase() + "-" + System.nanoTime() + "@example.org";
+		return WS.ProfileWS.add(Utils.getGson().toJson(p), Utils.getGson().toJson(e));
+	}
+
+	static PerfilJSON perfil(String nombre, int sexo, double lat, double lon, String lugar, String pais) {
+		PerfilJSON p = new PerfilJSON();
+		p.name = nombre;
+		p.sexo = sexo;
+		p.nacimiento = new GregorianCalendar(1990, 4, 17).getTimeInMillis();
+		p.latitud = lat;
+		p.longitud = lon;
+		p.location = lugar;
+		p.country = pais;
+		return p;
+	}
+
+	static PerfilExtJSON perfilExt(String sobreMi, int buscas, int relacion) {
+		PerfilExtJSON e = new PerfilExtJSON();
+		e.sobreMi = sobreMi;
+		e.buscas = buscas;
+		e.relacion = relacion;
+		return e;
+	}
+
+	private static String texto(ProfileActivity p, int id) {
+		return ((TextView) p.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void actualizarPerfilConLoGuardado() throws Exception {
+		PerfilJSON perfil = perfil("Luisa", 1, 48.86, 2.35, "Paris", "fr");
+		RespuestaCreadoJSON r = alta(perfil, perfilExt("Hola", 1, 2));
+		PrefHelper.setProfileId(r.id, app);
+		PrefHelper.setProfilePass(r.password, app);
+		PrefHelper.setProfileMail(perfil.mail, app);
+
+		ProfileActivity p = abrir();
+		assertEquals(perfil.mail, texto(p, R.id.txtMail));
+		assertEquals("Luisa", texto(p, R.id.txtNombre));
+		assertEquals(DateFormat.getDateFormat(p).format(new Date(perfil.nacimiento)), texto(p, R.id.txtFecha));
+		assertEquals("Paris", texto(p, R.id.txtLoc));
+		assertEquals("Hola", texto(p, R.id.txtSobreMi));
+		((TextView) p.findViewById(R.id.txtSobreMi)).setText("Hola de nuevo");
+		siguiente(p);
+		siguiente(p);
+		assertEquals(p.getResources().getStringArray(R.array.relation)[2], texto(p, R.id.btnRelation));
+		siguiente(p);
+		finalizar(p);
+		assertTrue(Host.hasta(5, p::isFinishing));
+
+		RespuestaPerfilFullJSON f = WS.ProfileWS.getFull(r.id);
+		assertEquals("Hola de nuevo", f.perfilExt.sobreMi);
+		assertEquals("Luisa", f.perfil.name);
+		assertEquals("Paris", f.perfil.location);
+		assertEquals(48.86, f.perfil.latitud, 0);
+		assertEquals(1, f.perfilExt.buscas);
+		assertEquals(2, f.perfilExt.relacion);
+	}
+
+	@Test
+	public void crearPerfilYVincularloDesdeOtraInstalacion() throws Exception {
+		String mail = "perfil-crear-" + System.nanoTime() + "@example.org";
+		ProfileActivity p = abrir();
+		rellenar(p, mail, "Luisa");
+		finalizar(p);
+		assertTrue(Host.hasta(5, p::isFinishing));
+		long id = PrefHelper.getProfileId(app);
+		String pass = PrefHelper.getProfilePass(app);
+		assertEquals(mail, PrefHelper.getProfileMail(app));
+		assertEquals("Luisa", WS.ProfileWS.getFull(id).perfil.name);
+		assertEquals(0, WS.ProfileWS.login(id, pass).codigo);
+
+		// Another installation with the same mail: the password dialog, which has the password
+		// sent to the mail; a wrong one is refused, the one received links the profile
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		p = abrir();
+		rellenar(p, mail, "Luisa");
+		AlertDialog dlg = vincular(p);
+		assertTrue(Host.hasta(5, () -> StandInServer.BUZON.containsKey(mail)));
+		assertEquals(pass, StandInServer.BUZON.get(mail));
+		((TextView) dlg.findViewById(R.id.txtPassword)).setText("mala");
+		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.hasta(5, () -> app.getString(R.string.passwordNo).equals(shadowOf(dialogo()).getMessage().toString())));
+		assertEquals(0L, (long) PrefHelper.getProfileId(app));
+
+		dlg = vincular(p);
+		((TextView) dlg.findViewById(R.id.txtPassword)).setText(StandInServer.BUZON.get(mail));
+		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.hasta(5, () -> PrefHelper.getProfileId(app) == id));
+		assertEquals(pass, PrefHelper.getProfilePass(app));
+		assertEquals(mail, PrefHelper.getProfileMail(app));
+	}
+}
