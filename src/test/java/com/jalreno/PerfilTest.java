@@ -4,13 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalreno.helper.PrefHelper;
@@ -28,9 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
 import java.util.Date;
 import java.util.GregorianCalendar;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -76,17 +98,19 @@ public class PerfilTest {
 		return p;
 	}
 
-	/** Types mail, name and birth date on the data page and goes on to the review. */
+	/** Types mail, name and birth date on the data page and goes on to the photo page. */
 	private static void rellenar(ProfileActivity p, String mail, String nombre) {
 		((TextView) p.findViewById(R.id.txtMail)).setText(mail);
 		((TextView) p.findViewById(R.id.txtNombre)).setText(nombre);
 		((TextView) p.findViewById(R.id.txtFecha)).setText(DateFormat.getDateFormat(p).format(new GregorianCalendar(1990, 4, 17).getTime()));
-		for (int i = 0; i < 3; i++)
-			siguiente(p);
+		siguiente(p);
 	}
 
-	/** Finish on the review page, confirmed. */
+	/** Next up to the review, then Finish, confirmed. */
 	private static void finalizar(ProfileActivity p) {
+		Button b = (Button) p.findViewById(R.id.next_button);
+		while (!b.getText().toString().equals(p.getString(R.string.finish)))
+			siguiente(p);
 		siguiente(p);
 		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
 	}
@@ -148,7 +172,6 @@ public class PerfilTest {
 		siguiente(p);
 		siguiente(p);
 		assertEquals(p.getResources().getStringArray(R.array.relation)[2], texto(p, R.id.btnRelation));
-		siguiente(p);
 		finalizar(p);
 		assertTrue(Host.hasta(5, p::isFinishing));
 
@@ -159,6 +182,132 @@ public class PerfilTest {
 		assertEquals(48.86, f.perfil.latitud, 0);
 		assertEquals(1, f.perfilExt.buscas);
 		assertEquals(2, f.perfilExt.relacion);
+	}
+
+	/** The size of the image served at the URL. */
+	private static String tamano(String url) throws Exception {
+		BufferedImage bm = ImageIO.read(new URL(url));
+		return bm.getWidth() + "x" + bm.getHeight();
+	}
+
+	/** The device's media provider as the camera intent asks it: a scanned file keeps its file URI. */
+	public static class Medios extends ContentProvider {
+		@Override
+		public Bundle call(String metodo, String ruta, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void fotoDeGaleriaYDeCamaraSeSubeAlSiguiente() throws Exception {
+		Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+		ProfileActivity p = abrir();
+		rellenar(p, "perfil-foto-" + System.nanoTime() + "@example.org", "Luisa");
+		ImageView img = (ImageView) p.findViewById(R.id.imgFoto);
+
+		// The gallery picks an image...
+		img.performClick();
+		Intent elegir = shadowOf(p).getNextStartedActivityForResult().intent;
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		ShadowBitmapFactory.provideWidthAndHeightHints(uri, 300, 200);
+		shadowOf(p).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(300, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+
+		// ... then the camera takes a photo into the file it is given
+		img.performClick();
+		elegir = shadowOf(p).getNextStartedActivityForResult().intent;
+		Intent camara = (Intent) elegir.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		ShadowBitmapFactory.provideWidthAndHeightHints((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 240, 320);
+		shadowOf(p).receiveResult(elegir, Activity.RESULT_OK, null);
+		assertEquals(240, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+
+		siguiente(p);
+		assertTrue(Host.hasta(5, () -> !dialogo().isShowing()));
+		finalizar(p);
+		assertTrue(Host.hasta(5, p::isFinishing));
+		RespuestaPerfilFullJSON r = WS.ProfileWS.getFull(PrefHelper.getProfileId(app));
+		assertEquals("240x320", tamano(r.perfilExt.foto));
+		assertEquals("96x128", tamano(r.perfil.fotoMini));
+	}
+
+	/** The device's position, as its GPS gives it. */
+	static void posicion(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	@Test
+	public void ubicacionDelAsistente() throws Exception {
+		ProfileActivity p = abrir();
+		// No position: the code's prompt offers the location settings
+		p.findViewById(R.id.btnLoc).performClick();
+		idle();
+		assertEquals(app.getString(R.string.localizacionErrorTxt), shadowOf(dialogo()).getMessage().toString());
+		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(p).getNextStartedActivity().getAction());
+
+		posicion(48.85, 2.34);
+		p.findViewById(R.id.btnLoc).performClick();
+		assertTrue(Host.hasta(5, () -> "Paris".equals(texto(p, R.id.txtLoc))));
+		rellenar(p, "perfil-ubicacion-" + System.nanoTime() + "@example.org", "Luisa");
+		finalizar(p);
+		assertTrue(Host.hasta(5, p::isFinishing));
+		PerfilJSON r = WS.ProfileWS.get(PrefHelper.getProfileId(app)).perfil;
+		assertEquals("Paris", r.location);
+		assertEquals("fr", r.country);
+		assertEquals(48.85, r.latitud, 0);
+		assertEquals(2.34, r.longitud, 0);
+	}
+
+	@Test
+	public void alArrancarSeEnviaLaPosicion() throws Exception {
+		PerfilJSON perfil = perfil("Luisa", 1, 40.42, -3.7, "Madrid", "es");
+		RespuestaCreadoJSON r = alta(perfil, perfilExt("", 0, 0));
+		PrefHelper.setProfileId(r.id, app);
+		PrefHelper.setProfilePass(r.password, app);
+		PrefHelper.setProfileMail(perfil.mail, app);
+		Host.configurado("perfil-gps");
+		posicion(35.6, 139.7);
+		Host.lanzar();
+		assertTrue(Host.hasta(5, () -> "Tokyo".equals(WS.ProfileWS.get(r.id).perfil.location)));
+		PerfilJSON f = WS.ProfileWS.get(r.id).perfil;
+		assertEquals("jp", f.country);
+		assertEquals(35.6, f.latitud, 0);
+		assertEquals(139.7, f.longitud, 0);
 	}
 
 	@Test

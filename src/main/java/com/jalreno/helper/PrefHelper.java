@@ -225,7 +225,7 @@ public class PrefHelper
   
   public static String getLocationCache(Context c)
   {
-    return Utils.getPrefString(UPDATE_LOCATION_CACHE,c);
+    return Utils.getPrefString(UPDATE_LOCATION_CACHE,"",c);
   }
   
   /**
