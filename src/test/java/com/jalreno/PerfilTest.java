@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.location.Location;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -130,6 +130,16 @@ public class PerfilTest {
 		return WS.ProfileWS.add(Utils.getGson().toJson(p), Utils.getGson().toJson(e));
 	}
 
+	/** This installation with a profile made on the service: its id. */
+	static long conPerfil(PerfilJSON p, PerfilExtJSON e) throws Exception {
+		RespuestaCreadoJSON r = alta(p, e);
+		Application app = RuntimeEnvironment.getApplication();
+		PrefHelper.setProfileId(r.id, app);
+		PrefHelper.setProfilePass(r.password, app);
+		PrefHelper.setProfileMail(p.mail, app);
+		return r.id;
+	}
+
 	static PerfilJSON perfil(String nombre, int sexo, double lat, double lon, String lugar, String pais) {
 		PerfilJSON p = new PerfilJSON();
 		p.name = nombre;
@@ -155,12 +165,43 @@ public class PerfilTest {
 	}
 
 	@Test
+	public void crearPerfilYVincularloDesdeOtraInstalacion() throws Exception {
+		String mail = "perfil-crear-" + System.nanoTime() + "@example.org";
+		ProfileActivity p = abrir();
+		rellenar(p, mail, "Luisa");
+		finalizar(p);
+		assertTrue(Host.hasta(5, p::isFinishing));
+		long id = PrefHelper.getProfileId(app);
+		String pass = PrefHelper.getProfilePass(app);
+		assertEquals(mail, PrefHelper.getProfileMail(app));
+		assertEquals("Luisa", WS.ProfileWS.getFull(id).perfil.name);
+		assertEquals(0, WS.ProfileWS.login(id, pass).codigo);
+
+		// Another installation with the same mail: the password dialog, which has the password
+		// sent to the mail; a wrong one is refused, the one received links the profile
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		p = abrir();
+		rellenar(p, mail, "Luisa");
+		AlertDialog dlg = vincular(p);
+		assertTrue(Host.hasta(5, () -> StandInServer.BUZON.containsKey(mail)));
+		assertEquals(pass, StandInServer.BUZON.get(mail));
+		((TextView) dlg.findViewById(R.id.txtPassword)).setText("mala");
+		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.hasta(5, () -> app.getString(R.string.passwordNo).equals(shadowOf(dialogo()).getMessage().toString())));
+		assertEquals(0L, (long) PrefHelper.getProfileId(app));
+
+		dlg = vincular(p);
+		((TextView) dlg.findViewById(R.id.txtPassword)).setText(StandInServer.BUZON.get(mail));
+		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.hasta(5, () -> PrefHelper.getProfileId(app) == id));
+		assertEquals(pass, PrefHelper.getProfilePass(app));
+		assertEquals(mail, PrefHelper.getProfileMail(app));
+	}
+
+	@Test
 	public void actualizarPerfilConLoGuardado() throws Exception {
 		PerfilJSON perfil = perfil("Luisa", 1, 48.86, 2.35, "Paris", "fr");
-		RespuestaCreadoJSON r = alta(perfil, perfilExt("Hola", 1, 2));
-		PrefHelper.setProfileId(r.id, app);
-		PrefHelper.setProfilePass(r.password, app);
-		PrefHelper.setProfileMail(perfil.mail, app);
+		long id = conPerfil(perfil, perfilExt("Hola", 1, 2));
 
 		ProfileActivity p = abrir();
 		assertEquals(perfil.mail, texto(p, R.id.txtMail));
@@ -175,7 +216,7 @@ public class PerfilTest {
 		finalizar(p);
 		assertTrue(Host.hasta(5, p::isFinishing));
 
-		RespuestaPerfilFullJSON f = WS.ProfileWS.getFull(r.id);
+		RespuestaPerfilFullJSON f = WS.ProfileWS.getFull(id);
 		assertEquals("Hola de nuevo", f.perfilExt.sobreMi);
 		assertEquals("Luisa", f.perfil.name);
 		assertEquals("Paris", f.perfil.location);
@@ -295,52 +336,42 @@ public class PerfilTest {
 
 	@Test
 	public void alArrancarSeEnviaLaPosicion() throws Exception {
-		PerfilJSON perfil = perfil("Luisa", 1, 40.42, -3.7, "Madrid", "es");
-		RespuestaCreadoJSON r = alta(perfil, perfilExt("", 0, 0));
-		PrefHelper.setProfileId(r.id, app);
-		PrefHelper.setProfilePass(r.password, app);
-		PrefHelper.setProfileMail(perfil.mail, app);
+		long id = conPerfil(perfil("Luisa", 1, 40.42, -3.7, "Madrid", "es"), perfilExt("", 0, 0));
 		Host.configurado("perfil-gps");
 		posicion(35.6, 139.7);
 		Host.lanzar();
-		assertTrue(Host.hasta(5, () -> "Tokyo".equals(WS.ProfileWS.get(r.id).perfil.location)));
-		PerfilJSON f = WS.ProfileWS.get(r.id).perfil;
+		assertTrue(Host.hasta(5, () -> "Tokyo".equals(WS.ProfileWS.get(id).perfil.location)));
+		PerfilJSON f = WS.ProfileWS.get(id).perfil;
 		assertEquals("jp", f.country);
 		assertEquals(35.6, f.latitud, 0);
 		assertEquals(139.7, f.longitud, 0);
 	}
 
-	@Test
-	public void crearPerfilYVincularloDesdeOtraInstalacion() throws Exception {
-		String mail = "perfil-crear-" + System.nanoTime() + "@example.org";
-		ProfileActivity p = abrir();
-		rellenar(p, mail, "Luisa");
-		finalizar(p);
-		assertTrue(Host.hasta(5, p::isFinishing));
-		long id = PrefHelper.getProfileId(app);
-		String pass = PrefHelper.getProfilePass(app);
-		assertEquals(mail, PrefHelper.getProfileMail(app));
-		assertEquals("Luisa", WS.ProfileWS.getFull(id).perfil.name);
-		assertEquals(0, WS.ProfileWS.login(id, pass).codigo);
-
-		// Another installation with the same mail: the password dialog, which has the password
-		// sent to the mail; a wrong one is refused, the one received links the profile
-		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-		p = abrir();
-		rellenar(p, mail, "Luisa");
-		AlertDialog dlg = vincular(p);
-		assertTrue(Host.hasta(5, () -> StandInServer.BUZON.containsKey(mail)));
-		assertEquals(pass, StandInServer.BUZON.get(mail));
-		((TextView) dlg.findViewById(R.id.txtPassword)).setText("mala");
-		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Host.hasta(5, () -> app.getString(R.string.passwordNo).equals(shadowOf(dialogo()).getMessage().toString())));
-		assertEquals(0L, (long) PrefHelper.getProfileId(app));
-
-		dlg = vincular(p);
-		((TextView) dlg.findViewById(R.id.txtPassword)).setText(StandInServer.BUZON.get(mail));
-		pulsar(dlg, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Host.hasta(5, () -> PrefHelper.getProfileId(app) == id));
-		assertEquals(pass, PrefHelper.getProfilePass(app));
-		assertEquals(mail, PrefHelper.getProfileMail(app));
+	/** An installation set up before profiles: launched, its one-time profile step done; the profile wizards it opened. */
+	private int pasoUnico(String nick) throws Exception {
+		Host.configurado(nick);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(PrefHelper.PROFILEV2).commit();
+		ActivityController<MainActivity> c = Host.lanzar();
+		assertTrue(Host.hasta(5, () -> PrefHelper.isProfileV2(app)));
+		// a new bind reads the flag again, whichever came first
+		c.pause().resume();
+		idle();
+		int abiertos = 0;
+		for (Intent i; (i = shadowOf(c.get()).getNextStartedActivity()) != null;)
+			if (i.getComponent().getClassName().equals(ProfileActivity.class.getName()) && i.hasExtra(ProfileActivity.FROM_OPCIONES))
+				abiertos++;
+		return abiertos;
 	}
+
+	@Test
+	public void pasoUnicoSinPerfilAbreElAsistenteUnaVez() throws Exception {
+		assertEquals(1, pasoUnico("perfil-v2a"));
+	}
+
+	@Test
+	public void pasoUnicoConPerfilCompletoNoLoPide() throws Exception {
+		conPerfil(perfil("Luisa", 1, 40.42, -3.7, "Madrid", "es"), perfilExt("Hola", 1, 1));
+		assertEquals(0, pasoUnico("perfil-v2b"));
+	}
+
 }
