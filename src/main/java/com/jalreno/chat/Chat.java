@@ -308,6 +308,9 @@ public class Chat extends PircBot {
 		if (usuario == null) {
 			usuario = new Usuario(u);
 			usuarios.put(u.getNick(), usuario);
+		} else {
+			// A user already seen (our own nick from our JOIN, for one) takes the op flag of the list.
+			usuario.op = u.isOp();
 		}
 
 		return usuario;

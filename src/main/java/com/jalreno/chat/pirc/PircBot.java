@@ -6,6 +6,15 @@ package com.jalreno.chat.pirc;
  */
 public abstract class PircBot extends org.jibble.pircbot.PircBot {
 
+	/**
+	 * Servidores como InspIRCd ponen ':' ante el último parámetro de un MODE de canal
+	 * ("MODE #c +o :nick"); pircbot 1.5.0 lo dejaría en el nick, así que le llega la línea sin él.
+	 */
+	@Override
+	protected void handleLine(String line) {
+		super.handleLine(line.matches(":\\S+ MODE \\S+ \\S+ .*") ? line.replaceFirst(" :(\\S+)$", " $1") : line);
+	}
+
 	@Override
 	protected final void onUserList(String channel, org.jibble.pircbot.User[] users) {
 		User[] res = new User[users.length];
