@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreno.bean.IMensaje;
 import com.jalreno.bean.Sala;
 
 import org.junit.After;
@@ -62,6 +63,14 @@ abstract class EnSala {
 		a.findViewById(R.id.btnEnviar).performClick();
 	}
 
+	/** The server console's messages, one a line. */
+	String avisos() {
+		StringBuilder sb = new StringBuilder();
+		for (IMensaje m : new ArrayList<IMensaje>(a.getService().getChats().get(0).getServidor().mensajes.getMensajes()))
+			sb.append(m.getMensaje()).append('\n');
+		return sb.toString();
+	}
+
 	static void esperar(Callable<Boolean> cond) throws Exception {
 		assertTrue(Host.hasta(10, cond));
 	}
@@ -96,6 +105,8 @@ abstract class EnSala {
 		pintar();
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i) == item) {
+				l.setSelection(i);
+				pintar();
 				l.performItemClick(l.getChildAt(i - l.getFirstVisiblePosition()), i, l.getItemIdAtPosition(i));
 				return;
 			}

@@ -152,6 +152,7 @@ public class ModeracionTest extends EnSala {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(() -> (a.getString(R.string.baneado) + " #c2k2").equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(a.getService().getSala(s.getId()));
+		assertNull(a.getSalasFrag());
 	}
 
 	/** Another user's new nick shows in the room they share and in their private, which follows it. */

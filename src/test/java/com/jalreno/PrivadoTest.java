@@ -7,13 +7,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.jalreno.bean.Privado;
 import com.jalreno.bean.Sala;
 import com.jalreno.bean.Usuario;
+import com.jalreno.chat.Chat;
+import com.jalreno.helper.PrefHelper;
+import com.util.Utils;
 import com.jalreno.helper.NotificacionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Issue 6, job 4: private messages both ways, closing and reopening, the unread notification. */
@@ -47,6 +53,50 @@ public class PrivadoTest extends EnSala {
 		tocar(a.drawerRight.lst, u);
 		assertTrue(a.isPrivadosVisible());
 		assertTrue(privado().contains("hola privado") && privado().contains("respuesta"));
+	}
+
+	/**
+	 * With the app closed the service keeps the private: a message and the user's quit wait there and show
+	 * when the app opens again; writing to the gone nick brings the server's 401 as a "no longer connected" row.
+	 */
+	@Test
+	public void privadoConLaAppCerrada() throws Exception {
+		conectar("c2p3");
+		Sala s = entrar("#c2p3");
+		OtroUsuario o = otro("c2p3o");
+		o.joinChannel("#c2p3");
+		o.sendMessage("_1_c2p3", "antes");
+		esperar(() -> a.getService().hasPrivados());
+		Privado p = a.getService().getPrivados().get(0);
+		ctl.pause().stop().destroy();
+		o.sendRawLine("PRIVMSG _1_c2p3 :mientras");
+		o.quitServer("adios");
+		esperar(() -> p.mensajes.getMensajes().size() == 3 && s.usuariosList.size() == 1);
+		ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		a = ctl.get();
+		esperar(() -> a.isBinded());
+		tocar(a.drawerLeft.lst, p);
+		String filas = privado();
+		assertTrue(filas, filas.contains("antes") && filas.contains("mientras") && filas.contains("c2p3o " + a.getString(R.string.desconectado)));
+		escribir("sigues?");
+		esperar(() -> privado().contains("c2p3o " + a.getString(R.string.salido)));
+	}
+
+	/** With privates not allowed a stranger's one is dropped (its later notice still shows); one the user opens gets its replies. */
+	@Test
+	public void privadosNoPermitidos() throws Exception {
+		Utils.addPref(PrefHelper.PERMITIR_PRIVI, false, RuntimeEnvironment.getApplication());
+		conectar("c2p4");
+		OtroUsuario o = otro("c2p4o"), x = otro("c2p4x");
+		x.sendRawLine("PRIVMSG _1_c2p4 :extraño");
+		x.sendRawLine("NOTICE _1_c2p4 :aviso");
+		Chat chat = a.getService().getChats().get(0);
+		esperar(() -> avisos().contains("aviso"));
+		assertFalse(a.getService().hasPrivados());
+		a.showPrivado("c2p4o", chat);
+		o.sendMessage("_1_c2p4", "respuesta");
+		esperar(() -> privado().contains("respuesta"));
+		assertEquals(1, a.getService().getPrivados().size());
 	}
 
 	/** While the app is in the background a private message posts the unread notification; coming back clears it. */

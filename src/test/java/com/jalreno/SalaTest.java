@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalreno.bean.IMensaje;
 import com.jalreno.bean.Sala;
 import com.jalreno.bean.Usuario;
 import com.jalreno.dao.tablas.Ignorar;
@@ -72,15 +71,8 @@ public class SalaTest extends EnSala {
 		o.sendMessage("#c2s3", "oculto sala");
 		o.sendMessage("_1_c2s3", "oculto privado");
 		o.sendNotice("_1_c2s3", "aviso");
-		esperar(() -> consola().contains("aviso"));
+		esperar(() -> avisos().contains("aviso"));
 		assertFalse(sala().contains("oculto"));
 		assertFalse(a.getService().hasPrivados());
-	}
-
-	private String consola() {
-		StringBuilder sb = new StringBuilder();
-		for (IMensaje m : a.getService().getChats().get(0).getServidor().mensajes.getMensajes())
-			sb.append(m.getMensaje()).append('\n');
-		return sb.toString();
 	}
 }
