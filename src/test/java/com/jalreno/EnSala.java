@@ -57,6 +57,18 @@ abstract class EnSala {
 		return o;
 	}
 
+	/** The rows of the room on screen. */
+	String sala() {
+		pintar();
+		return filas(a.getSalasFrag().getCurrentFragment().lstMsg);
+	}
+
+	/** The rows of the private on screen. */
+	String privado() {
+		pintar();
+		return filas(a.getPrivadosFrag().getCurrentFragment().lstMsg);
+	}
+
 	/** Types the text in the screen's box and taps send. */
 	void escribir(String texto) {
 		((EditText) a.findViewById(R.id.txtEnviar)).setText(texto);

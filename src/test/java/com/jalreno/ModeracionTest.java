@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalreno.bean.Sala;
-import com.jalreno.bean.Usuario;
 import com.jalreno.drawers.AdapterDrawerUsuarios;
 import com.jalreno.helper.PrefHelper;
 import com.util.Utils;
@@ -22,17 +21,13 @@ import com.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, jobs 5-7: topic, op and de-op, kick and ban both ways, others' nick changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeracionTest extends EnSala {
-
-	private String sala() {
-		pintar();
-		return filas(a.getSalasFrag().getCurrentFragment().lstMsg);
-	}
 
 	private boolean enGrupo(int grupo, String nick) {
 		AdapterDrawerUsuarios ad = a.drawerRight.adapterUsuarios;
@@ -49,7 +44,7 @@ public class ModeracionTest extends EnSala {
 		o.joinChannel("#c2t1");
 		o.setTopic("#c2t1", "viejo");
 		assertNotNull(o.esperar(5, "TOPIC #c2t1"));
-		Utils.addPref(PrefHelper.MIN_USERS, "0", org.robolectric.RuntimeEnvironment.getApplication());
+		Utils.addPref(PrefHelper.MIN_USERS, "0", RuntimeEnvironment.getApplication());
 		conectar("c2t1");
 		ListView lista = (ListView) a.findViewById(R.id.listSalas);
 		a.getListaSalasFrag().onRefreshStarted(lista);
@@ -170,9 +165,8 @@ public class ModeracionTest extends EnSala {
 		esperar(() -> sala().contains(msg));
 		assertTrue(enGrupo(AdapterDrawerUsuarios.GRUPO_OTROS, "c2n1p"));
 		a.showPrivado("c2n1p", s.chat);
-		pintar();
 		assertEquals("c2n1p", a.getPrivadosFrag().getCurrent().getNombre());
-		String p = filas(a.getPrivadosFrag().getCurrentFragment().lstMsg);
+		String p = privado();
 		assertTrue(p, p.contains("hola") && p.contains(msg));
 	}
 }

@@ -11,9 +11,9 @@ import com.jalreno.bean.Privado;
 import com.jalreno.bean.Sala;
 import com.jalreno.bean.Usuario;
 import com.jalreno.chat.Chat;
+import com.jalreno.helper.NotificacionHelper;
 import com.jalreno.helper.PrefHelper;
 import com.util.Utils;
-import com.jalreno.helper.NotificacionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PrivadoTest extends EnSala {
 
-	private String privado() {
-		pintar();
-		return filas(a.getPrivadosFrag().getCurrentFragment().lstMsg);
-	}
-
+	/** Opened from the room's user list, written both ways, closed from its menu and opened again with its history. */
 	@Test
 	public void privadoDesdeLaListaDeUsuarios() throws Exception {
 		conectar("c2p1");

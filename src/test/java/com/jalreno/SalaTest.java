@@ -18,11 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SalaTest extends EnSala {
 
-	private String sala() {
-		pintar();
-		return filas(a.getSalasFrag().getCurrentFragment().lstMsg);
-	}
-
+	/** Joined with the "ir a" dialog: the other user's message shows with its nick; one typed in the box reaches them. */
 	@Test
 	public void mensajesDeSalaEnAmbosSentidos() throws Exception {
 		conectar("c2s1");
