@@ -70,6 +70,7 @@ public class ModeracionTest extends EnSala {
 		esperar(() -> sala().contains("del op") && filas(lista).contains("del op"));
 	}
 
+	/** An op's MODE +o and -o on the user show as rows, and move them in and out of the op group. */
 	@Test
 	public void opYDeop() throws Exception {
 		OtroUsuario o = otro("c2o1o");
