@@ -217,12 +217,13 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	public void addServidor(Server s) {
-		grupos.get(GRUPO_SERVIDORES).add(s);
+		if (!grupos.get(GRUPO_SERVIDORES).getItems().contains(s))
+			grupos.get(GRUPO_SERVIDORES).add(s);
 	}
 
 	/**
-	 * Rooms and privates already in the group, by equals, are skipped; servers are always
-	 * appended.
+	 * Servers, rooms and privates already in the group, by equals, are skipped, so a new bind
+	 * (onResumir) lists each once.
 	 */
 	public void addSala(Sala s) {
 		DrawerGrupo<ChildItem> g = grupos.get(GRUPO_SALAS);

@@ -212,10 +212,11 @@ public class PrivadosFragment extends BaseFragment<MainActivity> implements View
 	public void onPageSelected(int pos)
 	{
 		// Viewing a page marks its messages read, clears its tab badge and syncs the ignore menu
-		// items.
+		// items; the menu is built again so the profile item follows the page too.
 		Privado p = (Privado) privados.lista.get(pos);
 		p.mensajes.marcarLeidos();
 		indicator.refreshBadgers();
+		getC().supportInvalidateOptionsMenu();
 
 		refreshIgnorar(p);
 	}

@@ -192,9 +192,8 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 	public void onPageSelected(int pos)
 	{
 		Sala s = (Sala) salas.lista.get(pos);
-		// Selecting a room loads its users, marks its messages read, updates the badge and shows
-		// its users in the right drawer.
-		getC().onUsuariosSala(s);
+		// Selecting a room marks its messages read, updates the badge and shows its users in the
+		// right drawer; its "entering" row stays until the users arrive.
 		s.mensajes.marcarLeidos();
 		indicator.refreshBadgers();
 		if (s != null)

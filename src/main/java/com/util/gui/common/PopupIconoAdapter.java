@@ -39,12 +39,13 @@ public abstract class PopupIconoAdapter<C extends Activity> implements PopupMenu
     @Override
     public void onDismiss(PopupMenu menu) {
         adapter.unLock();
+        adapter.refrescar();
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // The adapter is always refreshed, and the click is always reported as consumed, whatever
-        // onItemClick returns.
+        // The click is always reported as consumed, whatever onItemClick returns. The popup is
+        // still open here, so the locked adapter takes the refresh on dismiss.
         onItemClick(item);
         adapter.refrescar();
         return true;
