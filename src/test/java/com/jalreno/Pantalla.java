@@ -74,15 +74,6 @@ class Pantalla {
 		return ((Toolbar) a.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 	}
 
-	/** The visible items of a menu, by title. */
-	static String visibles(Menu m) {
-		String t = "";
-		for (int i = 0; i < m.size(); i++)
-			if (m.getItem(i).isVisible())
-				t += m.getItem(i).getTitle() + ";";
-		return t;
-	}
-
 	/** The tabs: each title, with its badge count when shown. */
 	static String pestanas(PagerSlidingTabStrip s) {
 		ViewGroup tabs = (ViewGroup) s.getChildAt(0);
