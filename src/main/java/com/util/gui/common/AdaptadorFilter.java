@@ -25,7 +25,7 @@ public abstract class AdaptadorFilter<T extends IFiltro, H extends HolderList, A
 	protected Comparator<? super T> compa;
 	private List<T> filtroBack;
 	protected String filtroTxt;
-	protected boolean asce;
+	protected boolean asce=true;
 	private boolean lock;
 	
 	public AdaptadorFilter(A ctx,int resource, List<T> objects)

@@ -20,6 +20,8 @@ public class PreferenceDrawerItem extends DrawerItem {
 	}
 
 	public void save(String s) {
+		// Kept as the value the row shows when it is drawn again.
+		defecto = s;
 		Utils.addPref("DRAWER_PREF_" + nombre, s, c);
 	}
 }
