@@ -53,7 +53,13 @@ public class AsistenteTest {
 
 	/** The app's database is a static of BD: each test starts with its own, as a fresh install. */
 	@Before
-	public void bdNueva() throws Exception {
+	public void instalacion() throws Exception {
+		bdNueva();
+	}
+
+	static void bdNueva() throws Exception {
+		if (BD.get() != null)
+			BD.get().close();
 		Field me = BD.class.getDeclaredField("me");
 		me.setAccessible(true);
 		me.set(null, null);

@@ -20,7 +20,6 @@ import com.jalreno.bean.Sala;
 import com.jalreno.bean.Server;
 import com.jalreno.chat.Chat;
 import com.jalreno.helper.PrefHelper;
-import com.util.bd.BD;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,9 +38,7 @@ public class OpcionesDrawerTest {
 
 	@Before
 	public void instalacion() throws Exception {
-		Field me = BD.class.getDeclaredField("me");
-		me.setAccessible(true);
-		me.set(null, null);
+		AsistenteTest.bdNueva();
 		// set up, with no server to connect
 		Context app = RuntimeEnvironment.getApplication();
 		PrefHelper.setNick("wizDrawer", app);
