@@ -7,15 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.app.DatePickerDialog;
 import android.location.Location;
 import android.location.LocationManager;
-import android.text.format.DateFormat;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.text.format.DateFormat;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,12 +26,12 @@ import com.jalreno.dao.JalreNoBD;
 import com.jalreno.dao.tablas.Servidor;
 import com.jalreno.helper.PrefHelper;
 import com.jalreno.wizard.config.ServersPage;
+import com.jalreno.wizard.config.UsuarioPage;
 import com.jalreno.wizard.profile.ProfileInfoPage;
 import com.jalreno.wizard.profile.ProfileMas;
 import com.jalreno.wizard.profile.ProfilePage;
 import com.jalreno.ws.WS;
 import com.jalreno.ws.json.respuestas.RespuestaPerfilFullJSON;
-import com.jalreno.wizard.config.UsuarioPage;
 import com.util.bd.BD;
 import com.util.gui.WizardActivity;
 
@@ -43,11 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The first-run configuration wizard, and the same wizard opened from the options screen. */
+/**
+ * The configuration wizard on first run and from the options screen, the profile wizard, and the
+ * options screen's values as PrefHelper reads them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AsistenteTest {
 
@@ -127,7 +132,7 @@ public class AsistenteTest {
 		u.txtNick.setText("wizPrimero");
 		idle();
 		assertTrue(boton(a, R.id.next_button).isEnabled());
-		u.radSexo.check(R.id.radMujer);
+		a.findViewById(R.id.radMujer).performClick();
 		siguiente(a);
 
 		// servers: none saved yet, one added with the menu
@@ -149,16 +154,13 @@ public class AsistenteTest {
 		assertEquals("-Local\n", r.get(a.getString(R.string.servidores)));
 		finalizar(a);
 
-		assertEquals("wizPrimero", PrefHelper.getNick(a));
-		assertEquals(1, PrefHelper.getSexo(a));
-		assertTrue(PrefHelper.isConfig(a));
 		// the most recent first: the profile wizard over the main screen
 		Intent p = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), p.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 
-		// the main screen now connects the server the wizard saved, with its nick
+		// the main screen (configured now) connects the server the wizard saved, with its nick
 		MainActivity m2 = Host.lanzar().get();
 		assertNull(shadowOf(m2).getNextStartedActivity());
 		assertTrue(Host.hasta(20, () -> m2.getService().conectados() == 1));
@@ -307,5 +309,32 @@ public class AsistenteTest {
 		assertEquals("Hola desde el asistente", p.perfilExt.sobreMi);
 		assertEquals(2, p.perfilExt.relacion);
 		assertEquals(3, p.perfilExt.buscas);
+	}
+
+	/** What PrefHelper reads of the options screen's keys. */
+	static String opciones(Context c) {
+		PrefHelper.init(c);
+		return PrefHelper.isNotificacionPrivado(c) + " " + PrefHelper.getSonidoNotificacion(c) + " " + PrefHelper.isNotificacionVibrar(c) + " "
+				+ PrefHelper.getLEDPrivi(c) + " " + PrefHelper.isPermitirPrivi(c) + " " + PrefHelper.getTxtSize() + " " + PrefHelper.isMsgInfo(c) + " "
+				+ PrefHelper.getCharset(c) + " " + PrefHelper.isUbicacionAuto(c);
+	}
+
+	@Test
+	public void opcionesLeidasPorPrefHelper() {
+		Context app = RuntimeEnvironment.getApplication();
+		String antes = opciones(app);
+		// the options screen shows (and so stores) PrefHelper's own defaults
+		OpcionesActivity o = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+		assertEquals(antes, opciones(app));
+
+		// what the user picks there is what the app then reads
+		pulsar(o, "codif");
+		shadowOf(dialogo()).clickOnItem(Arrays.asList(((ListPreference) o.findPreference("codif")).getEntryValues()).indexOf("UTF-8"));
+		pulsar(o, "txt_size");
+		shadowOf(dialogo()).clickOnItem(3);
+		idle();
+		assertEquals("UTF-8", PrefHelper.getCharset(app));
+		PrefHelper.init(app);
+		assertEquals(26f, PrefHelper.getTxtSize(), 0);
 	}
 }

@@ -38,10 +38,14 @@ public class OpcionesDrawerTest {
 
 	@Before
 	public void instalacion() throws Exception {
+		instalado("wizDrawer");
+	}
+
+	/** An installation set up, with no server to connect. */
+	static void instalado(String nick) throws Exception {
 		AsistenteTest.bdNueva();
-		// set up, with no server to connect
 		Context app = RuntimeEnvironment.getApplication();
-		PrefHelper.setNick("wizDrawer", app);
+		PrefHelper.setNick(nick, app);
 		PrefHelper.setSexo(0, app);
 		PrefHelper.setConfig(app);
 		PrefHelper.setProfileV2(app);

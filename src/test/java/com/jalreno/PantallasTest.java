@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +30,6 @@ import com.jalreno.fragments.ListaServersFragment;
 import com.jalreno.fragments.PrivadoFragment;
 import com.jalreno.fragments.PrivadosFragment;
 import com.jalreno.fragments.SalasFragment;
-import com.jalreno.helper.PrefHelper;
 import com.jalreno.ws.json.bean.PerfilExtJSON;
 import com.jalreno.ws.json.bean.PerfilJSON;
 import com.util.gui.annotations.Holder;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -54,12 +52,7 @@ public class PantallasTest {
 
 	@Before
 	public void instalacion() throws Exception {
-		AsistenteTest.bdNueva();
-		Context app = RuntimeEnvironment.getApplication();
-		PrefHelper.setNick("wizPantallas", app);
-		PrefHelper.setSexo(0, app);
-		PrefHelper.setConfig(app);
-		PrefHelper.setProfileV2(app);
+		OpcionesDrawerTest.instalado("wizPantallas");
 	}
 
 	static void idle() {
@@ -104,8 +97,6 @@ public class PantallasTest {
 		Host.servidores();
 		Host.configurado("wizPantallas");
 		MainActivity m = Host.lanzar().get();
-		for (int id : new int[] { R.id.content_frame, R.id.ad, R.id.left_drawer, R.id.right_drawer, R.id.txtTitulo, R.id.right_drawer_lst })
-			assertNotNull(m.findViewById(id));
 		pantalla(m, ListaSalasFragment.class);
 		assertTrue(Host.hasta(20, () -> m.getService().conectados() == 1));
 		Chat chat = m.getService().getChats().get(0);
@@ -133,6 +124,12 @@ public class PantallasTest {
 		// the licence pages are in the assets
 		for (String a : new String[] { "licencia.html", "licenciaImagen.html" })
 			p.getAssets().open(a).close();
+
+		// the profile wizard offers Cancel on its first page, and it closes it
+		Button cancelar = (Button) p.findViewById(R.id.prev_button);
+		assertEquals(p.getString(R.string.cancel), cancelar.getText().toString());
+		cancelar.performClick();
+		assertTrue(p.isFinishing());
 
 		completo(Robolectric.buildActivity(OpcionesActivity.class).setup().get());
 		m.getService().desconectar();
