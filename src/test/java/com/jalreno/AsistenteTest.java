@@ -35,6 +35,7 @@ import com.jalreno.ws.json.respuestas.RespuestaPerfilFullJSON;
 import com.util.bd.BD;
 import com.util.gui.WizardActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AsistenteTest {
 
-	/** The app's database is a static of BD: each test starts with its own, as a fresh install. */
+	/**
+	 * The app's database is a static of BD: each test starts with its own, as a fresh install, and
+	 * leaves none behind for the next.
+	 */
 	@Before
+	@After
 	public void instalacion() throws Exception {
 		bdNueva();
 	}

@@ -21,6 +21,7 @@ import com.jalreno.bean.Server;
 import com.jalreno.chat.Chat;
 import com.jalreno.helper.PrefHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OpcionesDrawerTest {
 	static final String LARGO = "un topic de mas de veinte letras";
+
+	@After
+	public void fin() throws Exception {
+		AsistenteTest.bdNueva();
+	}
 
 	@Before
 	public void instalacion() throws Exception {

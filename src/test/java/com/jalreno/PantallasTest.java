@@ -36,6 +36,7 @@ import com.util.gui.annotations.Holder;
 import com.util.gui.annotations.HolderPreference;
 import com.util.gui.common.Dialogo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import java.util.Arrays;
 /** Every screen and dialog opens, with each view its code binds. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
+
+	@After
+	public void fin() throws Exception {
+		AsistenteTest.bdNueva();
+	}
 
 	@Before
 	public void instalacion() throws Exception {
