@@ -303,18 +303,17 @@ public class ChatService extends Service implements Runnable, IChatListener
 	}
 	
 	/**
-	 * Flushes the rooms left over after the last full batch. An empty buffer sends nothing.
+	 * Flushes the rooms left over after the last full batch. An empty buffer is sent too, so the
+	 * activity ends the refresh when no room is new.
 	 */
 	public void onFinListaSalas(Chat chat){
 			Log.d(getClass().getName(),"Fin lista canales "+salasTemp.size());
-		if ( salasTemp.size()>0 ){
 			final List<Sala> salas = new ArrayList<Sala>(salasTemp);
 			salasTemp.clear();
 			runOnUI(new Run(){
 			public void runUI(){
 				c.onSalaInfo(salas);
 			}});
-		}
 	}
 
 	/// Salas
@@ -922,7 +921,9 @@ public class ChatService extends Service implements Runnable, IChatListener
 	@Override
 	public void onDesconectar(final Chat chat)
 	{
-			chats.remove(chat.getServidor().getId());
+			//si se ha caido la conexion (el chat sigue en chats) salimos del server como al cerrarlo, para poder volver a sus salas;
+			//si no, ya lo quito salirServer y lo que haya en chats es una conexion nueva
+			if ( chats.get(chat.getId())==chat ){ salirServer(chat.getServidor()); return; }
 			runOnUI(new Run(){
 				public void runUI(){
 					c.onDesconectado(chat);

@@ -66,7 +66,6 @@ public class ListaSalasFragment extends BaseFragment<MainActivity> implements Pu
                 Sala s = getC().salasAdapter.getItem(pos);
                 getC().getService().joinSala(s);
                 getC().showSalas(s);
-                getC().setListaSalasTimeout();
             }
         });
     }
@@ -85,6 +84,7 @@ public class ListaSalasFragment extends BaseFragment<MainActivity> implements Pu
     @Override
     public void onRefreshStarted(View view) {
         getC().getService().getListaSalas();
+        getC().setListaSalasTimeout();
     }
 
     @Override
