@@ -44,8 +44,10 @@ public abstract class PopupIconoAdapter<C extends Activity> implements PopupMenu
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // The adapter is always refreshed, and the click is always reported as consumed, whatever
-        // onItemClick returns.
+        // onItemClick returns. The click closes the popup, so the lock goes first: a locked adapter
+        // does not refresh.
         onItemClick(item);
+        adapter.unLock();
         adapter.refrescar();
         return true;
     }
