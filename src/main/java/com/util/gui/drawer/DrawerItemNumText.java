@@ -2,29 +2,20 @@ package com.util.gui.drawer;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.util.gui.annotations.AdapterItem;
 import com.jalreno.R;
 
 @AdapterItem(holder = DrawerAdapter.HolderEditNumTxtItem.class, layout = R.layout.drawer_item_num_text)
-public class DrawerItemNumText extends PreferenceDrawerItem implements TextWatcher {
+public class DrawerItemNumText extends DrawerItemText {
     public OnNumListener listener;
 
     /**
      * The default is kept as its decimal text.
      */
     public DrawerItemNumText(String nombre, int defecto, Context c, OnNumListener listener) {
-        super(nombre, c, String.valueOf(defecto));
+        super(nombre, String.valueOf(defecto), c);
         this.listener = listener;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
@@ -36,10 +27,9 @@ public class DrawerItemNumText extends PreferenceDrawerItem implements TextWatch
         } catch (NumberFormatException e) {
             return;
         }
-        defecto = String.valueOf(valor);
         if (listener != null)
             listener.onNumChange(valor);
-        save(defecto);
+        save(String.valueOf(valor));
     }
 
     public static interface OnNumListener {

@@ -9,11 +9,9 @@ import com.jalreno.R;
 
 @AdapterItem(holder = DrawerAdapter.HolderEditTxtItem.class, layout = R.layout.drawer_item_text)
 public class DrawerItemText extends PreferenceDrawerItem implements TextWatcher {
-    public OnTextListener listener;
 
-    public DrawerItemText(String nombre, String defecto, Context c, OnTextListener listener) {
+    public DrawerItemText(String nombre, String defecto, Context c) {
         super(nombre, c, defecto);
-        this.listener = listener;
     }
 
     @Override
@@ -26,14 +24,6 @@ public class DrawerItemText extends PreferenceDrawerItem implements TextWatcher 
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The listener may be null. The new value is saved after it is notified.
-        defecto = s.toString();
-        if (listener != null)
-            listener.onTextChange(defecto);
-        save(defecto);
-    }
-
-    public static interface OnTextListener {
-        public void onTextChange(String value);
+        save(s.toString());
     }
 }
