@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.ListPreference;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.android.wizardpager.wizard.model.ReviewItem;
-import com.jalreno.dao.JalreNoBD;
 import com.jalreno.dao.tablas.Servidor;
 import com.jalreno.helper.PrefHelper;
 import com.jalreno.wizard.config.ServersPage;
@@ -32,68 +27,26 @@ import com.jalreno.wizard.profile.ProfileMas;
 import com.jalreno.wizard.profile.ProfilePage;
 import com.jalreno.ws.WS;
 import com.jalreno.ws.json.respuestas.RespuestaPerfilFullJSON;
-import com.util.bd.BD;
 import com.util.gui.WizardActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The configuration wizard on first run and from the options screen, the profile wizard, and the
- * options screen's values as PrefHelper reads them.
+ * The start from the launcher, the configuration wizard on first run and from the options screen,
+ * and the profile wizard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AsistenteTest {
-
-	/**
-	 * The app's database is a static of BD: each test starts with its own, as a fresh install, and
-	 * leaves none behind for the next.
-	 */
-	@Before
-	@After
-	public void instalacion() throws Exception {
-		bdNueva();
-	}
-
-	static void bdNueva() throws Exception {
-		if (BD.get() != null)
-			BD.get().close();
-		Field me = BD.class.getDeclaredField("me");
-		me.setAccessible(true);
-		me.set(null, null);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+public class AsistenteTest extends Host {
 
 	static Button boton(WizardActivity<?> a, int id) {
 		return (Button) a.findViewById(id);
-	}
-
-	static void siguiente(WizardActivity<?> a) {
-		Button next = boton(a, R.id.next_button);
-		assertTrue(a.getTitle() + ": Siguiente bloqueado", next.isEnabled());
-		next.performClick();
-		idle();
-	}
-
-	static AlertDialog dialogo() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		return (AlertDialog) d;
 	}
 
 	/** The review step's rows, title to shown value. */
@@ -102,6 +55,7 @@ public class AsistenteTest {
 		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
 			if (f instanceof WizardActivity.ReviewFragment && f.getView() != null)
 				l = ((WizardActivity.ReviewFragment) f).getListView();
+		assertEquals(a.getString(R.string.review), a.getTitle().toString());
 		Map<String, String> res = new LinkedHashMap<String, String>();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			ReviewItem r = (ReviewItem) l.getAdapter().getItem(i);
@@ -110,21 +64,15 @@ public class AsistenteTest {
 		return res;
 	}
 
-	/** Finish, then yes in the confirmation. */
-	static void finalizar(WizardActivity<?> a) {
-		assertEquals(a.getString(R.string.review), a.getTitle().toString());
-		siguiente(a);
-		dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void primerArranque() throws Exception {
-		Host.servidores();
-		MainActivity m = Host.lanzar().get();
+		servidores();
+		MainActivity m = lanzar().get();
 		Intent i = shadowOf(m).getNextStartedActivity();
-		ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class, i).setup().get();
-		idle();
+		assertEquals(ConfigActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(m.isFinishing());
+		ConfigActivity a = abrir(ConfigActivity.class, i);
+		pasar(0);
 
 		// info page
 		assertEquals(a.getString(R.string.app_name), a.getTitle().toString());
@@ -135,7 +83,7 @@ public class AsistenteTest {
 		assertFalse(boton(a, R.id.next_button).isEnabled());
 		UsuarioPage.HolderUsuario u = ((UsuarioPage) a.getPages().get(1)).getHolder();
 		u.txtNick.setText("wizPrimero");
-		idle();
+		pasar(0);
 		assertTrue(boton(a, R.id.next_button).isEnabled());
 		a.findViewById(R.id.radMujer).performClick();
 		siguiente(a);
@@ -146,9 +94,8 @@ public class AsistenteTest {
 		shadowOf(a).clickMenuItem(R.id.crearServer);
 		AlertDialog d = dialogo();
 		((EditText) d.findViewById(R.id.txtNombre)).setText("Local");
-		((EditText) d.findViewById(R.id.txtUrl)).setText(Host.IRC);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		((EditText) d.findViewById(R.id.txtUrl)).setText(IRC);
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		ServersPage.HolderServer s = ((ServersPage) a.getPages().get(2)).getHolder();
 		assertEquals(1, s.lstServers.getAdapter().getCount());
 		siguiente(a);
@@ -166,12 +113,11 @@ public class AsistenteTest {
 		assertTrue(a.isFinishing());
 
 		// the main screen (configured now) connects the server the wizard saved, with its nick
-		MainActivity m2 = Host.lanzar().get();
+		MainActivity m2 = lanzar().get();
 		assertNull(shadowOf(m2).getNextStartedActivity());
-		assertTrue(Host.hasta(20, () -> m2.getService().conectados() == 1));
+		esperar(() -> m2.getService().conectados() == 1);
 		// the sex the wizard saved goes into the nick ("_2_" for mujer)
 		assertEquals("_2_wizPrimero", m2.getService().getChats().get(0).getNick());
-		m2.getService().desconectar();
 	}
 
 	/** Taps the preference with that key in the options list. */
@@ -180,29 +126,21 @@ public class AsistenteTest {
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (l.getAdapter().getItem(i) == o.findPreference(key))
 				shadowOf(l).performItemClick(i);
-		idle();
+		pasar(0);
 	}
 
 	@Test
 	public void desdeOpciones() {
-		Context app = RuntimeEnvironment.getApplication();
-		PrefHelper.setNick("wizAntes", app);
-		PrefHelper.setSexo(1, app);
-		PrefHelper.setConfig(app);
-		new JalreNoBD(app);
-		Servidor sv = new Servidor();
-		sv.host = "irc.wiz";
-		sv.nombre = "Wiz";
-		sv.pais = "ES";
-		sv.conectar = true;
-		sv.insert();
+		configurado("wizAntes");
+		PrefHelper.setSexo(1, RuntimeEnvironment.getApplication());
 
-		OpcionesActivity o = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+		OpcionesActivity o = abrir(OpcionesActivity.class, null);
 		pulsar(o, "prefUsuario");
 		Intent i = shadowOf(o).getNextStartedActivity();
 		assertEquals(ConfigActivity.class.getName(), i.getComponent().getClassName());
-		ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class, i).setup().get();
-		idle();
+		assertTrue(i.hasExtra(ConfigActivity.FROM_OPCIONES));
+		ConfigActivity a = abrir(ConfigActivity.class, i);
+		pasar(0);
 		siguiente(a);
 
 		// the page shows what the preferences hold; the user changes both
@@ -217,18 +155,18 @@ public class AsistenteTest {
 		ListView l = ((ServersPage) a.getPages().get(2)).getHolder().lstServers;
 		assertTrue(boton(a, R.id.next_button).isEnabled());
 		l.getChildAt(0).performClick();
-		idle();
+		pasar(0);
 		assertFalse(boton(a, R.id.next_button).isEnabled());
-		assertFalse(Servidor.getByHost("irc.wiz").conectar);
+		assertFalse(Servidor.getByHost(IRC).conectar);
 		l.getChildAt(0).performClick();
-		idle();
+		pasar(0);
 		siguiente(a);
 
 		assertEquals(a.getString(R.string.hombre), revision(a).get(a.getString(R.string.sexo)));
 		finalizar(a);
 		assertEquals("wizDespues", PrefHelper.getNick(a));
 		assertEquals(0, PrefHelper.getSexo(a));
-		assertTrue(Servidor.getByHost("irc.wiz").conectar);
+		assertTrue(Servidor.getByHost(IRC).conectar);
 		// from the options screen it only closes
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
@@ -236,27 +174,22 @@ public class AsistenteTest {
 
 	@Test
 	public void perfil() throws Exception {
-		Host.servidores();
+		servidores();
 		Context app = RuntimeEnvironment.getApplication();
 		PrefHelper.setNick("wizPerfil", app);
 		PrefHelper.setSexo(1, app);
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(40.42);
-		loc.setLongitude(-3.7);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
-		ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		idle();
+		ProfileActivity a = abrir(ProfileActivity.class, null);
+		pasar(0);
 
 		// licence: declining unticks it and Next stays blocked; accepting lets it on
 		ProfileInfoPage.ProfileHolderInfo li = ((ProfileInfoPage) a.getPages().get(0)).getHolder();
 		assertFalse(boton(a, R.id.next_button).isEnabled());
 		li.chkLicencia.performClick();
-		dialogo().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		pulsar(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(li.chkLicencia.isChecked());
 		assertFalse(boton(a, R.id.next_button).isEnabled());
 		li.chkLicencia.performClick();
-		dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		siguiente(a);
 
 		// personal data: the name comes from the nick; mail and birth date are needed
@@ -265,15 +198,20 @@ public class AsistenteTest {
 		assertFalse(boton(a, R.id.next_button).isEnabled());
 		d.txtMail.setText("wiz@perfil.test");
 		d.btnFecha.performClick();
-		idle();
-		DatePickerDialog fecha = (DatePickerDialog) dialogo();
-		fecha.updateDate(1990, 4, 17);
-		fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pasar(0);
+		((DatePickerDialog) dialogo()).updateDate(1990, 4, 17);
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		String txtFecha = DateFormat.getDateFormat(a).format(new GregorianCalendar(1990, 4, 17).getTime());
 		assertEquals(txtFecha, d.txtFecha.getText().toString());
+		// with no position the code's prompt offers the location settings
 		d.btnLoc.performClick();
-		assertTrue(Host.hasta(5, () -> "Madrid".equals(d.txtLoc.getText().toString())));
+		pasar(0);
+		assertEquals(a.getString(R.string.localizacionErrorTxt), shadowOf(dialogo()).getMessage().toString());
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		posicion(40.42, -3.7);
+		d.btnLoc.performClick();
+		esperar(() -> "Madrid".equals(d.txtLoc.getText().toString()));
 		d.txtSobre.setText("Hola desde el asistente");
 		siguiente(a);
 
@@ -287,7 +225,7 @@ public class AsistenteTest {
 		shadowOf(dialogo()).clickOnItem(2);
 		mas.btnBuscas.performClick();
 		shadowOf(dialogo()).clickOnItem(3);
-		idle();
+		pasar(0);
 		String[] rel = a.getResources().getStringArray(R.array.relation), bus = a.getResources().getStringArray(R.array.buscas);
 		assertEquals(rel[2], mas.btnRelation.getText().toString());
 		siguiente(a);
@@ -301,7 +239,7 @@ public class AsistenteTest {
 		finalizar(a);
 
 		// onFinish sent each page's values: read the profile back from the service
-		assertTrue(Host.hasta(5, () -> a.isFinishing()));
+		esperar(a::isFinishing);
 		RespuestaPerfilFullJSON p = WS.ProfileWS.getFull(PrefHelper.getProfileId(a));
 		assertEquals("wiz@perfil.test", PrefHelper.getProfileMail(a));
 		assertEquals("wizPerfil", p.perfil.name);
@@ -314,32 +252,5 @@ public class AsistenteTest {
 		assertEquals("Hola desde el asistente", p.perfilExt.sobreMi);
 		assertEquals(2, p.perfilExt.relacion);
 		assertEquals(3, p.perfilExt.buscas);
-	}
-
-	/** What PrefHelper reads of the options screen's keys. */
-	static String opciones(Context c) {
-		PrefHelper.init(c);
-		return PrefHelper.isNotificacionPrivado(c) + " " + PrefHelper.getSonidoNotificacion(c) + " " + PrefHelper.isNotificacionVibrar(c) + " "
-				+ PrefHelper.getLEDPrivi(c) + " " + PrefHelper.isPermitirPrivi(c) + " " + PrefHelper.getTxtSize() + " " + PrefHelper.isMsgInfo(c) + " "
-				+ PrefHelper.getCharset(c) + " " + PrefHelper.isUbicacionAuto(c);
-	}
-
-	@Test
-	public void opcionesLeidasPorPrefHelper() {
-		Context app = RuntimeEnvironment.getApplication();
-		String antes = opciones(app);
-		// the options screen shows (and so stores) PrefHelper's own defaults
-		OpcionesActivity o = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
-		assertEquals(antes, opciones(app));
-
-		// what the user picks there is what the app then reads
-		pulsar(o, "codif");
-		shadowOf(dialogo()).clickOnItem(Arrays.asList(((ListPreference) o.findPreference("codif")).getEntryValues()).indexOf("UTF-8"));
-		pulsar(o, "txt_size");
-		shadowOf(dialogo()).clickOnItem(3);
-		idle();
-		assertEquals("UTF-8", PrefHelper.getCharset(app));
-		PrefHelper.init(app);
-		assertEquals(26f, PrefHelper.getTxtSize(), 0);
 	}
 }

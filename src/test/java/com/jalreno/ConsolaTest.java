@@ -14,10 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Issue 6, jobs 8-9: the server console, and a user's login read from the USERHOST reply. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsolaTest extends EnSala {
+public class ConsolaTest extends Host {
 
 	private String consola() {
-		pintar();
 		return filas((ListView) a.findViewById(R.id.pager).findViewById(R.id.listMensajes));
 	}
 
@@ -38,17 +37,13 @@ public class ConsolaTest extends EnSala {
 	/** A man's nick drawn in the user list is asked with USERHOST; its login comes from the 302 reply. */
 	@Test
 	public void loginPorUserhost() throws Exception {
-		OtroUsuario o = otro("_1_c2u1o");
-		o.joinChannel("#c2u1");
+		OtroUsuario o = otro("_1_c2u1o", "#c2u1");
 		o.deOp("#c2u1", "_1_c2u1o");
 		assertNotNull(o.esperar(5, "MODE #c2u1 -o"));
 		conectar("c2u1");
 		Sala s = entrar("#c2u1");
 		Usuario u = s.chat.getUsuario("_1_c2u1o");
 		a.mDrawerLayout.openDrawer(a.drawerRight.layout);
-		esperar(() -> {
-			pintar();
-			return "_1_c2u1o".equals(u.login);
-		});
+		esperar(() -> "_1_c2u1o".equals(u.login));
 	}
 }

@@ -20,100 +20,89 @@ import com.jalreno.chat.ChatService;
 import com.jalreno.drawers.items.BuscarSalaItem;
 import com.jalreno.fragments.ConsolasFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The left drawer: servers, rooms and privates, with their badges and colours, and what taps, long presses and swipes do. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerIzquierdaTest {
-	@After
-	public void limpiar() {
-		Pantalla.limpiar();
-	}
-
+public class DrawerIzquierdaTest extends Host {
 	@Test
 	public void filasYToques() throws Exception {
-		MainActivity a = Pantalla.conectado("listasD", 1, "127.0.0.1:1");
+		conectar("listasD", "127.0.0.1:1");
 		ChatService svc = a.getService();
-		Chat chat = svc.getChat(Host.IRC);
+		Chat chat = svc.getChat(IRC);
 		Server s = chat.getServidor(), roto = svc.getChat("127.0.0.1:1").getServidor();
 		ListView l = a.drawerLeft.lst;
-		OtroUsuario otro = new OtroUsuario("listasD2");
-		otro.joinChannel("#listas-d");
-		assertNotNull(otro.esperar(5, "366 listasD2 #listas-d"));
-		Sala sala = Pantalla.entrar(a, "#listas-d");
+		OtroUsuario otro = otro("listasD2", "#listas-d");
+		Sala sala = irA("#listas-d", IRC);
 
 		// Servers in the colour of their state, once each even after a new bind.
-		Pantalla.ctrl.pause().resume();
-		assertEquals("[img]|127.0.0.1:1|", Pantalla.texto(Pantalla.fila(l, roto)));
-		assertEquals(color(a, R.color.expulsado), color(Pantalla.fila(l, roto)));
-		assertEquals(color(a, R.color.blanco), color(Pantalla.fila(l, s)));
+		ctl.pause().resume();
+		assertEquals("[img]|127.0.0.1:1|", texto(fila(l, roto)));
+		assertEquals(color(a, R.color.expulsado), color(fila(l, roto)));
+		assertEquals(color(a, R.color.blanco), color(fila(l, s)));
 		assertEquals(3, a.drawerLeft.adapter.getChildrenCount(0));
 
 		// A tap on the server opens its console; messages elsewhere badge their room and private.
-		Pantalla.tocar(l, s);
+		tocar(l, s);
 		assertSame(s, consolas(a).getCurrent());
 		otro.sendMessage("#listas-d", "en la sala");
 		otro.sendMessage(chat.getNick(), "en privado");
-		assertTrue(Host.hasta(5, () -> svc.getPrivados().size() == 1 && sala.mensajes.getNoLeidos() == 1));
+		esperar(() -> svc.getPrivados().size() == 1 && sala.mensajes.getNoLeidos() == 1);
 		Privado p = svc.getPrivados().get(0);
-		assertEquals("[img]|#listas-d|1|", Pantalla.texto(Pantalla.fila(l, sala)));
-		assertEquals("[img]|listasD2|1|", Pantalla.texto(Pantalla.fila(l, p)));
+		assertEquals("[img]|#listas-d|1|", texto(fila(l, sala)));
+		assertEquals("[img]|listasD2|1|", texto(fila(l, p)));
 
 		// Taps open the room and the private, read.
-		Pantalla.tocar(l, sala);
+		tocar(l, sala);
 		assertSame(sala, a.getSalasFrag().getCurrent());
-		assertEquals("[img]|#listas-d|", Pantalla.texto(Pantalla.fila(l, sala)));
-		Pantalla.tocar(l, p);
+		assertEquals("[img]|#listas-d|", texto(fila(l, sala)));
+		tocar(l, p);
 		assertSame(p, a.getPrivadosFrag().getCurrent());
-		assertEquals("[img]|listasD2|", Pantalla.texto(Pantalla.fila(l, p)));
+		assertEquals("[img]|listasD2|", texto(fila(l, p)));
 	}
 
 	@Test
 	public void popupsYDeslizar() throws Exception {
-		MainActivity a = Pantalla.conectado("listasE", 1, "127.0.0.1:1");
+		conectar("listasE", "127.0.0.1:1");
 		ChatService svc = a.getService();
-		Chat chat = svc.getChat(Host.IRC);
+		Chat chat = svc.getChat(IRC);
 		Server s = chat.getServidor(), roto = svc.getChat("127.0.0.1:1").getServidor();
 		ListView l = a.drawerLeft.lst;
-		OtroUsuario otro = new OtroUsuario("listasE2");
-		otro.joinChannel("#listas-e1");
-		otro.joinChannel("#listas-e2");
-		assertNotNull(otro.esperar(5, "366 listasE2 #listas-e2"));
-		Sala s1 = Pantalla.entrar(a, "#listas-e1"), s2 = Pantalla.entrar(a, "#listas-e2");
+		OtroUsuario otro = otro("listasE2", "#listas-e1", "#listas-e2");
+		Sala s1 = irA("#listas-e1", IRC), s2 = irA("#listas-e2", IRC);
 		otro.sendMessage(chat.getNick(), "hola");
-		assertTrue(Host.hasta(5, () -> svc.getPrivados().size() == 1));
+		esperar(() -> svc.getPrivados().size() == 1);
 		Privado p = svc.getPrivados().get(0);
 
 		// Long presses: each popup with the items of its state.
-		assertTrue(Pantalla.pulsarLargo(l, s));
-		assertEquals("Desconectar;", Pantalla.items(Pantalla.popup(a)));
+		assertTrue(pulsarLargo(l, s));
+		assertEquals("Desconectar;", items(popup()));
 		shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
-		assertTrue(Pantalla.pulsarLargo(l, p));
-		assertEquals("Ignorar;Cerrar;", Pantalla.items(Pantalla.popup(a)));
+		assertTrue(pulsarLargo(l, p));
+		assertEquals("Ignorar;Cerrar;", items(popup()));
 		shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
-		assertTrue(Pantalla.pulsarLargo(l, s1));
-		assertEquals("Cerrar;", Pantalla.items(Pantalla.popup(a)));
-		Pantalla.popup(a).performItemClick(null, 0, 0);
+		assertTrue(pulsarLargo(l, s1));
+		assertEquals("Cerrar;", items(popup()));
+		popup().performItemClick(null, 0, 0);
 		assertNotNull(otro.esperar(5, "PART :#listas-e1"));
-		assertNull(Pantalla.fila(l, s1));
+		assertNull(fila(l, s1));
 
 		// Swipes: the search item stays; the room is left, the private closed, the server left.
 		BuscarSalaItem buscar = (BuscarSalaItem) a.drawerLeft.adapter.getChild(0, 2);
-		Pantalla.deslizar(l, buscar);
-		assertNotNull(Pantalla.fila(l, buscar));
-		Pantalla.deslizar(l, s2);
+		deslizar(l, buscar);
+		assertNotNull(fila(l, buscar));
+		deslizar(l, s2);
 		assertNotNull(otro.esperar(5, "PART :#listas-e2"));
-		assertNull(Pantalla.fila(l, s2));
-		Pantalla.deslizar(l, p);
+		assertNull(fila(l, s2));
+		deslizar(l, p);
 		assertFalse(svc.getPrivados().contains(p));
-		assertNull(Pantalla.fila(l, p));
-		Pantalla.deslizar(l, roto);
-		assertTrue(Host.hasta(5, () -> svc.getChat("127.0.0.1:1") == null));
-		assertNull(Pantalla.fila(l, roto));
-		assertNotNull(Pantalla.fila(l, s));
+		assertNull(fila(l, p));
+		deslizar(l, roto);
+		esperar(() -> svc.getChat("127.0.0.1:1") == null);
+		assertNull(fila(l, roto));
+		assertNotNull(fila(l, s));
 	}
 
 	static ConsolasFragment consolas(MainActivity a) {

@@ -36,17 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Each message type as its row in a room, given to the service as the chat gives them, and a private's "left" row. */
 @RunWith(RobolectricTestRunner.class)
-public class FilasTest {
+public class FilasTest extends Host {
 	@Test
 	public void filas() throws Exception {
-		MainActivity a = Pantalla.conectado("listasF", 1);
+		conectar("listasF");
 		ChatService svc = a.getService();
-		Chat chat = svc.getChat(Host.IRC);
-		Sala s = Pantalla.entrar(a, "#listas-f");
+		Chat chat = svc.getChat(IRC);
+		Sala s = irA("#listas-f", null);
 		MensajesAdapter m = a.msgSalasAdapter.get(s.getId());
 		ViewGroup pantalla = (ViewGroup) a.getSalasFrag().getView();
-		assertEquals("[...]|" + a.getString(R.string.entrandoSala) + "|", Pantalla.texto(m.getView(m.getCount() - 1, null, pantalla)));
-		assertTrue(Host.hasta(5, () -> PestanasTest.primero(m, MensajeEntrando.class) < 0));
+		assertEquals("[...]|" + a.getString(R.string.entrandoSala) + "|", texto(m.getView(m.getCount() - 1, null, pantalla)));
+		esperar(() -> PestanasTest.primero(m, MensajeEntrando.class) < 0);
 		ListView l = a.getSalasFrag().getCurrentFragment().lstMsg;
 		assertSame(m, l.getAdapter());
 
@@ -69,7 +69,7 @@ public class FilasTest {
 		for (IMensaje x : mensajes)
 			svc.onMensaje(s, x);
 		for (int i = 0; i < filas.length; i++)
-			assertEquals(filas[i], Pantalla.texto(m.getView(desde + i, null, l)));
+			assertEquals(filas[i], texto(m.getView(desde + i, null, l)));
 		assertTrue(m.getView(desde + 11, null, l).findViewById(R.id.adPubli) instanceof AdView);
 		assertTrue(publi.cargado);
 
@@ -78,8 +78,8 @@ public class FilasTest {
 		a.showPrivados(p);
 		p.enviarMensaje(a, "hola");
 		MensajesAdapter mp = a.msgPrivadosAdapter.get(p.getId());
-		assertTrue(Host.hasta(5, () -> PestanasTest.primero(mp, MensajeSalido.class) > 0));
+		esperar(() -> PestanasTest.primero(mp, MensajeSalido.class) > 0);
 		assertEquals("listasFnadie " + a.getString(R.string.salido) + "|",
-				Pantalla.texto(mp.getView(PestanasTest.primero(mp, MensajeSalido.class), null, l)));
+				texto(mp.getView(PestanasTest.primero(mp, MensajeSalido.class), null, l)));
 	}
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.google.ads.AdView;
 import com.jalreno.bean.Privado;
 import com.jalreno.bean.mensajes.MensajePubli;
-import com.jalreno.dao.JalreNoBD;
-import com.jalreno.helper.PrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,37 +23,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InicioTest extends Sesion {
+public class InicioTest extends Host {
 
 	@Test
 	public void publicidad() throws Exception {
-		iniciar("mediaPubli");
+		conectar("mediaPubli");
 		assertTrue(a.findViewById(R.id.ad) instanceof AdView);
-		otro = new OtroUsuario("mediaOtroA");
-		otro.sendMessage(a.getService().getChats().get(0).getNick(), "hola");
-		assertTrue(hasta(() -> a.getService().getPrivados().size() == 1));
+		otro("mediaOtroA").sendMessage(a.getService().getChats().get(0).getNick(), "hola");
+		esperar(() -> a.getService().getPrivados().size() == 1);
 		Privado p = a.getService().getPrivados().get(0);
 		a.showPrivados(p);
 
-		EditText txt = (EditText) a.findViewById(R.id.txtEnviar);
 		for (int i = 1; i <= 22; i++) {
 			assertNull("envio " + i, ultimo(p, MensajePubli.class));
-			txt.setText("mensaje " + i);
-			a.findViewById(R.id.btnEnviar).performClick();
-			hasta(() -> true);
+			escribir("mensaje " + i);
+			pasar(50);
 		}
-		assertTrue(hasta(() -> ultimo(p, MensajePubli.class) != null));
-		fila(p, MensajePubli.class);
+		esperar(() -> ultimo(p, MensajePubli.class) != null);
+		vista(p, MensajePubli.class);
 		assertTrue(ultimo(p, MensajePubli.class).getMensaje());
 	}
 
 	@Test
 	public void novedadesYValoracion() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PrefHelper.setNick("mediaInicio", app);
-		PrefHelper.setConfig(app);
-		PrefHelper.setProfileV2(app);
-		new JalreNoBD(app);
+		instalado("mediaInicio");
 
 		assertEquals(List.of(app.getString(R.string.novedadesTitulo)), titulos());
 		assertEquals(List.of(), titulos());

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, jobs 5-7: topic, op and de-op, kick and ban both ways, others' nick changes. */
 @RunWith(RobolectricTestRunner.class)
-public class ModeracionTest extends EnSala {
+public class ModeracionTest extends Host {
 
 	private boolean enGrupo(int grupo, String nick) {
 		AdapterDrawerUsuarios ad = a.drawerRight.adapterUsuarios;
@@ -40,8 +37,7 @@ public class ModeracionTest extends EnSala {
 	/** The topic arrives on joining from the room list and when an op changes it; once op, the user sets it with the dialog. */
 	@Test
 	public void topic() throws Exception {
-		OtroUsuario o = otro("c2t1o");
-		o.joinChannel("#c2t1");
+		OtroUsuario o = otro("c2t1o", "#c2t1");
 		o.setTopic("#c2t1", "viejo");
 		assertNotNull(o.esperar(5, "TOPIC #c2t1"));
 		Utils.addPref(PrefHelper.MIN_USERS, "0", RuntimeEnvironment.getApplication());
@@ -49,11 +45,7 @@ public class ModeracionTest extends EnSala {
 		ListView lista = (ListView) a.findViewById(R.id.listSalas);
 		a.getListaSalasFrag().onRefreshStarted(lista);
 		esperar(() -> filas(lista).contains("#c2t1"));
-		Sala s = null;
-		for (int i = 0; i < lista.getCount(); i++)
-			if (((Sala) lista.getItemAtPosition(i)).getNombre().equals("#c2t1"))
-				s = (Sala) lista.getItemAtPosition(i);
-		tocar(lista, s);
+		tocar(lista, "#c2t1");
 		esperar(() -> sala().contains("viejo"));
 
 		o.setTopic("#c2t1", "nuevo");
@@ -63,9 +55,8 @@ public class ModeracionTest extends EnSala {
 		o.op("#c2t1", "_1_c2t1");
 		esperar(() -> a.getSalasFrag().getCurrent().soyOp());
 		shadowOf(a).clickMenuItem(R.id.cambiarTopic);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.txtTopic)).setText("del op");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) dialogo().findViewById(R.id.txtTopic)).setText("del op");
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(o.esperar(5, "TOPIC #c2t1 :del op"));
 		esperar(() -> sala().contains("del op") && filas(lista).contains("del op"));
 	}
@@ -73,8 +64,7 @@ public class ModeracionTest extends EnSala {
 	/** An op's MODE +o and -o on the user show as rows, and move them in and out of the op group. */
 	@Test
 	public void opYDeop() throws Exception {
-		OtroUsuario o = otro("c2o1o");
-		o.joinChannel("#c2o1");
+		OtroUsuario o = otro("c2o1o", "#c2o1");
 		conectar("c2o1");
 		Sala s = entrar("#c2o1");
 		o.op("#c2o1", "_1_c2o1");
@@ -93,59 +83,37 @@ public class ModeracionTest extends EnSala {
 	public void expulsarDesdeElCajon() throws Exception {
 		conectar("c2k1");
 		Sala s = entrar("#c2k1");
-		OtroUsuario o = otro("c2k1o");
-		o.joinChannel("#c2k1");
+		OtroUsuario o = otro("c2k1o", "#c2k1");
 		esperar(() -> s.usuariosList.size() == 2 && enGrupo(AdapterDrawerUsuarios.GRUPO_OTROS, "c2k1o"));
 		deslizar(a.drawerRight.lst, s.usuariosList.get(1));
 		esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.chkBanear) != null);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.chkBanear) != null);
+		AlertDialog d = dialogo();
 		assertEquals("c2k1o", ((TextView) d.findViewById(R.id.txtNick)).getText().toString());
 		((EditText) d.findViewById(R.id.txtMotivo)).setText("por pesado");
 		((CheckBox) d.findViewById(R.id.chkBanear)).setChecked(true);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(o.esperar(5, "MODE #c2k1 +b").contains("c2k1o!*@*"));
 		assertNotNull(o.esperar(5, "KICK #c2k1 c2k1o :por pesado"));
 		esperar(() -> sala().contains("c2k1 " + a.getString(R.string.expulsado)) && s.usuariosList.size() == 1);
 		assertFalse(enGrupo(AdapterDrawerUsuarios.GRUPO_OTROS, "c2k1o"));
 	}
 
-	/** A horizontal swipe across the row that shows the item. */
-	private void deslizar(ListView l, Object item) {
-		pintar();
-		for (int i = 0; i < l.getCount(); i++)
-			if (l.getItemAtPosition(i) == item) {
-				View fila = l.getChildAt(i - l.getFirstVisiblePosition());
-				float y = fila.getTop() + fila.getHeight() / 2f, w = fila.getWidth();
-				long t = SystemClock.uptimeMillis();
-				l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-				for (int k = 1; k <= 5; k++)
-					l.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 5 + k * w / 6, y, 0));
-				l.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5 + w * 5 / 6, y, 0));
-				return;
-			}
-		throw new AssertionError("no está en la lista: " + item);
-	}
-
 	/** Kicked: the room closes and the kicker and reason show. Banned: joining again is refused with the code's message. */
 	@Test
 	public void expulsadoYBaneado() throws Exception {
-		OtroUsuario o = otro("c2k2o");
-		o.joinChannel("#c2k2");
+		OtroUsuario o = otro("c2k2o", "#c2k2");
 		conectar("c2k2");
 		Sala s = entrar("#c2k2");
 		o.kick("#c2k2", "_1_c2k2", "fuera");
 		esperar(() -> a.getService().getSala(s.getId()) == null && a.getSalasFrag() == null);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog d = dialogo();
 		assertEquals(a.getString(R.string.hasSidoExpulsado), shadowOf(d).getTitle().toString());
 		assertEquals("c2k2o " + a.getString(R.string.teHaExpulsado) + " fuera", shadowOf(d).getMessage().toString());
 
 		o.ban("#c2k2", "_1_c2k2!*@*");
 		assertNotNull(o.esperar(5, "MODE #c2k2 +b"));
-		shadowOf(a).clickMenuItem(R.id.irA);
-		d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.txtSala)).setText("#c2k2");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		irA("#c2k2", null);
 		esperar(() -> (a.getString(R.string.baneado) + " #c2k2").equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(a.getService().getSala(s.getId()));
 		assertNull(a.getSalasFrag());
@@ -156,8 +124,7 @@ public class ModeracionTest extends EnSala {
 	public void cambioDeNick() throws Exception {
 		conectar("c2n1");
 		Sala s = entrar("#c2n1");
-		OtroUsuario o = otro("c2n1o");
-		o.joinChannel("#c2n1");
+		OtroUsuario o = otro("c2n1o", "#c2n1");
 		esperar(() -> s.usuariosList.size() == 2);
 		o.sendMessage("_1_c2n1", "hola");
 		esperar(() -> a.getService().hasPrivados());

@@ -18,12 +18,11 @@ import com.jalreno.helper.NotificacionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificacionesTest extends Sesion {
+public class NotificacionesTest extends Host {
 
 	private ShadowNotificationManager notificaciones() {
 		return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -35,8 +34,8 @@ public class NotificacionesTest extends Sesion {
 
 	@Test
 	public void conectadoYDesconectar() throws Exception {
-		iniciar("mediaNotC");
-		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null));
+		conectar("mediaNotC");
+		esperar(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null);
 		Notification n = notificaciones().getNotification(NotificacionHelper.ID_RUN);
 		assertEquals("Conectado a 1 servidores", texto(n));
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -45,34 +44,33 @@ public class NotificacionesTest extends Sesion {
 
 		// Con la aplicacion cerrada, la accion la abre y desconecta en cuanto tiene el servicio
 		ctl.pause().stop().destroy();
-		ctl = Robolectric.buildActivity(MainActivity.class, desconectar).create().start().postCreate(null).resume().visible();
-		a = ctl.get();
-		assertTrue(hasta(() -> a.getService().conectados() == 0 && a.getService().getChats().isEmpty()));
+		a = (ctl = lanzar(desconectar)).get();
+		esperar(() -> a.getService().conectados() == 0 && a.getService().getChats().isEmpty());
 		assertNull(notificaciones().getNotification(NotificacionHelper.ID_RUN));
 
 		// Con la aplicacion delante, la recibe ella misma
 		shadowOf(a).clickMenuItem(R.id.conectar);
-		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null));
+		esperar(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) != null);
 		ctl.newIntent(desconectar);
-		assertTrue(hasta(() -> a.getService().conectados() == 0));
-		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) == null));
+		esperar(() -> a.getService().conectados() == 0);
+		esperar(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) == null);
 	}
 
 	@Test
 	public void mensajesSinLeerAbrenElPrivado() throws Exception {
-		iniciar("mediaNotM");
+		conectar("mediaNotM");
 		String yo = a.getService().getChats().get(0).getNick();
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("chk_privi", false)
 				.putBoolean("chk_privi_vibrar", true).putString("led_privi", "1").commit();
 		ctl.pause();
-		otro = new OtroUsuario("mediaOtroN");
+		OtroUsuario otro = otro("mediaOtroN");
 		otro.sendMessage(yo, "uno");
-		assertTrue(hasta(() -> a.getService().getPrivados().size() == 1));
+		esperar(() -> a.getService().getPrivados().size() == 1);
 		assertNull(notificaciones().getNotification(NotificacionHelper.ID_MSG));
 
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("chk_privi", true).commit();
 		otro.sendMessage(yo, "dos");
-		assertTrue(hasta(() -> notificaciones().getNotification(NotificacionHelper.ID_MSG) != null));
+		esperar(() -> notificaciones().getNotification(NotificacionHelper.ID_MSG) != null);
 		Notification n = notificaciones().getNotification(NotificacionHelper.ID_MSG);
 		assertEquals("Tienes 2 mensajes nuevos", texto(n));
 		assertEquals(Color.RED, n.ledARGB);
@@ -84,9 +82,8 @@ public class NotificacionesTest extends Sesion {
 		Privado p = a.getService().getPrivados().get(0);
 		assertEquals(p.getId(), abrir.getStringExtra(NotificacionHelper.LAST_MSG));
 		ctl.stop().destroy();
-		ctl = Robolectric.buildActivity(MainActivity.class, abrir).create().start().postCreate(null).resume().visible();
-		a = ctl.get();
-		assertTrue(hasta(() -> a.getPrivadosFrag() != null && a.getPrivadosFrag().getCurrent() == p));
+		a = (ctl = lanzar(abrir)).get();
+		esperar(() -> a.getPrivadosFrag() != null && a.getPrivadosFrag().getCurrent() == p);
 		assertNull(notificaciones().getNotification(NotificacionHelper.ID_MSG));
 		assertNotNull(a.getAdapterDestino(p));
 	}

@@ -3,10 +3,7 @@ package com.jalreno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,12 +18,9 @@ import com.jalreno.bean.Server;
 import com.jalreno.chat.Chat;
 import com.jalreno.helper.PrefHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,32 +28,8 @@ import java.util.List;
 
 /** The right drawer's room-list options, saved, read back by PrefHelper and applied to the list. */
 @RunWith(RobolectricTestRunner.class)
-public class OpcionesDrawerTest {
+public class OpcionesDrawerTest extends Host {
 	static final String LARGO = "un topic de mas de veinte letras";
-
-	@After
-	public void fin() throws Exception {
-		AsistenteTest.bdNueva();
-	}
-
-	@Before
-	public void instalacion() throws Exception {
-		instalado("wizDrawer");
-	}
-
-	/** An installation set up, with no server to connect. */
-	static void instalado(String nick) throws Exception {
-		AsistenteTest.bdNueva();
-		Context app = RuntimeEnvironment.getApplication();
-		PrefHelper.setNick(nick, app);
-		PrefHelper.setSexo(0, app);
-		PrefHelper.setConfig(app);
-		PrefHelper.setProfileV2(app);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** The first view of that type under raiz whose text is texto (any text when null). */
 	static <T extends View> T buscar(View raiz, Class<T> tipo, String texto) {
@@ -76,13 +46,13 @@ public class OpcionesDrawerTest {
 
 	/** The main screen with the room list showing three rooms of a server. */
 	static MainActivity lista() {
-		MainActivity m = Host.lanzar().get();
-		idle();
+		MainActivity m = lanzar().get();
+		pasar(0);
 		Chat chat = new Chat(m.getService(), "UTF-8", new Server("irc.wiz", true));
 		m.onSalaInfo(new ArrayList<Sala>(Arrays.asList(new Sala("#wizB", 5, LARGO, chat),
 				new Sala("#wizA", 30, "corto", chat), new Sala("#wizC", 12, "", chat))));
 		m.mDrawerLayout.openDrawer(m.drawerRight.layout);
-		idle();
+		pasar(0);
 		return m;
 	}
 
@@ -96,23 +66,23 @@ public class OpcionesDrawerTest {
 	}
 
 	static View fila(MainActivity m, String sala) {
-		ListView l = (ListView) m.findViewById(R.id.listSalas);
-		return l.getChildAt(salas(m).indexOf(sala));
+		return fila((ListView) m.findViewById(R.id.listSalas), sala);
 	}
 
 	static void pulsar(MainActivity m, int texto) {
 		buscar(m.drawerRight.layout, CompoundButton.class, m.getString(texto)).performClick();
-		idle();
+		pasar(0);
 	}
 
 	/** Scrolls the drawer to its top or its end, as the user does to reach an option. */
 	static void ir(MainActivity m, boolean fin) {
 		m.drawerRight.lst.scrollListBy(fin ? 1000 : -1000);
-		idle();
+		pasar(0);
 	}
 
 	@Test
 	public void opcionesDeLaListaDeSalas() {
+		instalado("wizDrawer");
 		MainActivity m = lista();
 		// defaults: by users, descending, topics and server shown
 		assertEquals(Arrays.asList("#wizA", "#wizC", "#wizB"), salas(m));
@@ -136,9 +106,9 @@ public class OpcionesDrawerTest {
 
 		// into a room and back: the drawer shows the list options again, as chosen
 		m.showSalas(m.salasAdapter.getItem(0));
-		idle();
+		pasar(0);
 		m.onBackPressed();
-		idle();
+		pasar(0);
 		ir(m, true);
 		assertEquals(Arrays.asList("#wizA", "#wizB", "#wizC"), salas(m));
 		assertTrue(buscar(m.drawerRight.layout, RadioButton.class, m.getString(R.string.asc)).isChecked());

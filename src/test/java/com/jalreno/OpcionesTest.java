@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
@@ -21,21 +21,21 @@ import com.jalreno.helper.PrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpcionesTest extends Sesion {
+public class OpcionesTest extends Host {
 	private OpcionesActivity o;
 
 	private Preference pulsar(String clave) {
 		Preference p = o.findPreference(clave);
 		p.performClick(o.getPreferenceScreen());
-		shadowOf(Looper.getMainLooper()).idle();
+		pasar(0);
 		return p;
 	}
 
@@ -43,12 +43,23 @@ public class OpcionesTest extends Sesion {
 	private void elegir(String clave, String texto) {
 		ListPreference l = (ListPreference) pulsar(clave);
 		shadowOf(dialogo()).clickOnItem(java.util.Arrays.asList(l.getEntries()).indexOf(texto));
-		shadowOf(Looper.getMainLooper()).idle();
+		pasar(0);
+	}
+
+	/** What PrefHelper reads of the options screen's keys. */
+	static String leidas(Context c) {
+		PrefHelper.init(c);
+		return PrefHelper.isNotificacionPrivado(c) + " " + PrefHelper.getSonidoNotificacion(c) + " " + PrefHelper.isNotificacionVibrar(c) + " "
+				+ PrefHelper.getLEDPrivi(c) + " " + PrefHelper.isPermitirPrivi(c) + " " + PrefHelper.getTxtSize() + " " + PrefHelper.isMsgInfo(c) + " "
+				+ PrefHelper.getCharset(c) + " " + PrefHelper.isUbicacionAuto(c);
 	}
 
 	@Test
 	public void opciones() throws Exception {
-		o = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+		String antes = leidas(RuntimeEnvironment.getApplication());
+		o = abrir(OpcionesActivity.class, null);
+		// the options screen shows (and so stores) PrefHelper's own defaults
+		assertEquals(antes, leidas(o));
 		Preference ring = o.findPreference("ring_privi"), vibrar = o.findPreference("chk_privi_vibrar"), led = o.findPreference("led_privi");
 
 		pulsar("chk_privi");
@@ -79,21 +90,17 @@ public class OpcionesTest extends Sesion {
 		elegir("codif", "UTF-8");
 		assertEquals("UTF-8", PrefHelper.getCharset(o));
 		assertEquals(o.getString(R.string.resetServer), ShadowToast.getTextOfLatestToast());
-
-		pulsar("prefUsuario");
-		Intent config = shadowOf(o).getNextStartedActivity();
-		assertEquals(ConfigActivity.class.getName(), config.getComponent().getClassName());
-		assertTrue(config.hasExtra(ConfigActivity.FROM_OPCIONES));
+		// user settings: AsistenteTest.desdeOpciones
 	}
 
 	@Test
 	public void perfilReconecta() throws Exception {
-		iniciar("mediaOpc");
+		conectar("mediaOpc");
 		Chat antes = a.getService().getChats().get(0);
 		shadowOf(a).clickMenuItem(R.id.opciones);
 		IntentForResult abrir = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(25, abrir.requestCode);
-		o = Robolectric.buildActivity(OpcionesActivity.class, abrir.intent).setup().get();
+		o = abrir(OpcionesActivity.class, abrir.intent);
 
 		pulsar("prefProfile");
 		Intent perfil = shadowOf(o).getNextStartedActivity();
@@ -102,8 +109,8 @@ public class OpcionesTest extends Sesion {
 		assertEquals(OpcionesActivity.RECONECTAR, shadowOf(o).getResultCode());
 
 		shadowOf(a).receiveResult(abrir.intent, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
-		assertTrue(hasta(() -> !antes.isConnected()));
-		assertTrue(hasta(() -> a.getService().conectados() == 1));
+		esperar(() -> !antes.isConnected());
+		esperar(() -> a.getService().conectados() == 1);
 		assertNotSame(antes, a.getService().getChats().get(0));
 	}
 }

@@ -5,14 +5,21 @@ import org.jibble.pircbot.PircBot;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The other user in the tests: a plain PircBot on the local IRC server that keeps every line it gets. */
+/** The other user in the tests: a plain PircBot on the local IRC server that keeps every line it gets; Host.cerrar disconnects it. */
 public class OtroUsuario extends PircBot {
 	public final List<String> lineas = new CopyOnWriteArrayList<String>();
 
 	public OtroUsuario(String nick) throws Exception {
+		this(nick, nick);
+	}
+
+	/** With that IRC login (the app reads a number there as a profile id). */
+	public OtroUsuario(String nick, String login) throws Exception {
 		setName(nick);
-		setLogin(nick);
+		setLogin(login);
+		setMessageDelay(0);
 		connect("127.0.0.1", 6667);
+		Host.bots.add(this);
 	}
 
 	@Override

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalreno.bean.Sala;
 import com.jalreno.bean.Usuario;
@@ -30,40 +26,21 @@ import com.jalreno.fragments.ListaServersFragment;
 import com.jalreno.fragments.PrivadoFragment;
 import com.jalreno.fragments.PrivadosFragment;
 import com.jalreno.fragments.SalasFragment;
-import com.jalreno.ws.json.bean.PerfilExtJSON;
-import com.jalreno.ws.json.bean.PerfilJSON;
 import com.util.gui.annotations.Holder;
 import com.util.gui.annotations.HolderPreference;
 import com.util.gui.common.Dialogo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Every screen and dialog opens, with each view its code binds. */
+/** Every screen and dialog opens, with each view its code binds (ViewProfileActivity's: VerPerfilTest). */
 @RunWith(RobolectricTestRunner.class)
-public class PantallasTest {
-
-	@After
-	public void fin() throws Exception {
-		AsistenteTest.bdNueva();
-	}
-
-	@Before
-	public void instalacion() throws Exception {
-		OpcionesDrawerTest.instalado("wizPantallas");
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+public class PantallasTest extends Host {
 
 	/** Each field bound by @Holder or @HolderPreference found its view or preference. */
 	static void completo(Object o) throws Exception {
@@ -78,7 +55,7 @@ public class PantallasTest {
 
 	/** The fragment the main screen shows, with its views. */
 	static Fragment pantalla(MainActivity m, Class<?> tipo) throws Exception {
-		idle();
+		pasar(0);
 		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertEquals(tipo, f.getClass());
 		completo(f);
@@ -92,7 +69,7 @@ public class PantallasTest {
 
 	static void abrir(Dialogo<?> d) throws Exception {
 		d.show();
-		idle();
+		pasar(0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		completo(d);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -100,11 +77,11 @@ public class PantallasTest {
 
 	@Test
 	public void pantallasYDialogos() throws Exception {
-		Host.servidores();
-		Host.configurado("wizPantallas");
-		MainActivity m = Host.lanzar().get();
+		servidores();
+		configurado("wizPantallas");
+		MainActivity m = lanzar().get();
 		pantalla(m, ListaSalasFragment.class);
-		assertTrue(Host.hasta(20, () -> m.getService().conectados() == 1));
+		esperar(() -> m.getService().conectados() == 1);
 		Chat chat = m.getService().getChats().get(0);
 		m.mostrarListaServers();
 		pantalla(m, ListaServersFragment.class);
@@ -113,7 +90,7 @@ public class PantallasTest {
 		// a room tapped in the list, a private and the server's console
 		Sala s = new Sala("#wizPantallas", 3, "topic", chat);
 		m.onSalaInfo(Arrays.asList(s));
-		idle();
+		pasar(0);
 		shadowOf((ListView) m.findViewById(R.id.listSalas)).performItemClick(0);
 		pantalla(m, SalasFragment.class);
 		m.showPrivado("wizOtro", chat);
@@ -124,7 +101,7 @@ public class PantallasTest {
 		for (Dialogo<?> d : Arrays.<Dialogo<?>> asList(new CambiarTopic(m, s), new CrearServer(m, null), new IrADlg(m),
 				new Expulsar(m, s, new Usuario("wizOtro"), m.drawerRight.adapterUsuarios), new LicenciaImagenes(m, null, s)))
 			abrir(d);
-		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		ProfileActivity p = abrir(ProfileActivity.class, null);
 		abrir(new LicenciaProfiles(p, new CheckBox(p)));
 		abrir(new ProfilePassword(p, 1, "wiz@pantallas.test"));
 		// the licence pages are in the assets
@@ -137,41 +114,6 @@ public class PantallasTest {
 		cancelar.performClick();
 		assertTrue(p.isFinishing());
 
-		completo(Robolectric.buildActivity(OpcionesActivity.class).setup().get());
-		m.getService().desconectar();
-	}
-
-	@Test
-	public void perfilDeOtroUsuario() throws Exception {
-		MainActivity m = Host.lanzar().get();
-		Usuario u = new Usuario("wizOtra");
-		u.perfil = new PerfilJSON();
-		u.perfil.name = "Ana";
-		u.perfil.nacimiento = System.currentTimeMillis() - 30L * 366 * 24 * 3600 * 1000;
-		u.perfil.sexo = 1;
-		u.perfil.location = "Madrid";
-		u.perfil.country = "es";
-		u.perfilExt = new PerfilExtJSON();
-		u.perfilExt.sobreMi = "Hola";
-		u.perfilExt.buscas = 2;
-		u.perfilExt.relacion = 3;
-		m.showPerfil(u);
-
-		Activity v = Robolectric.buildActivity(ViewProfileActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-		Field h = ViewProfileActivity.class.getDeclaredField("h");
-		h.setAccessible(true);
-		completo(h.get(v));
-		assertEquals("wizOtra", v.getTitle().toString());
-		assertEquals("Ana, 30 " + v.getString(R.string.years), texto(v, R.id.txtNombre));
-		assertTrue(texto(v, R.id.txtUbicacion).startsWith("Madrid "));
-		assertEquals("Hola", texto(v, R.id.txtSobreMi));
-		assertEquals(v.getResources().getStringArray(R.array.buscas)[2], texto(v, R.id.txtBus));
-		assertEquals(v.getResources().getStringArray(R.array.relation)[3], texto(v, R.id.txtRel));
-		assertEquals(View.VISIBLE, v.findViewById(R.id.imgPais).getVisibility());
-		assertEquals(View.VISIBLE, v.findViewById(R.id.imgSexo).getVisibility());
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		completo(abrir(OpcionesActivity.class, null));
 	}
 }

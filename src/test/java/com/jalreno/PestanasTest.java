@@ -13,10 +13,12 @@ import android.support.v4.app.Fragment;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.jalreno.bean.IMensaje;
 import com.jalreno.bean.Privado;
 import com.jalreno.bean.Sala;
@@ -31,7 +33,6 @@ import com.jalreno.fragments.SalasFragment;
 import com.jalreno.listas.MensajesAdapter;
 import com.jalreno.ws.json.bean.PerfilJSON;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,39 +40,31 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The tabs of rooms, privates and consoles: what they show and what the user does in them. */
 @RunWith(RobolectricTestRunner.class)
-public class PestanasTest {
-	@After
-	public void limpiar() {
-		Pantalla.limpiar();
-	}
-
+public class PestanasTest extends Host {
 	@Test
 	public void salas() throws Exception {
-		MainActivity a = Pantalla.conectado("listasS", 1);
-		OtroUsuario otro = new OtroUsuario("listasS2");
-		otro.joinChannel("#listas-s1");
-		otro.joinChannel("#listas-s2");
-		assertNotNull(otro.esperar(5, "366 listasS2 #listas-s2"));
+		conectar("listasS");
+		OtroUsuario otro = otro("listasS2", "#listas-s1", "#listas-s2");
 
 		// Each room joined gets its tab, with the "entering" row until its users arrive.
-		Sala s1 = Pantalla.entrar(a, "#listas-s1");
+		Sala s1 = irA("#listas-s1", null);
 		MensajesAdapter m1 = a.msgSalasAdapter.get(s1.getId());
 		assertTrue(primero(m1, MensajeEntrando.class) >= 0);
-		assertTrue(Host.hasta(5, () -> primero(m1, MensajeEntrando.class) < 0));
-		Sala s2 = Pantalla.entrar(a, "#listas-s2");
+		esperar(() -> primero(m1, MensajeEntrando.class) < 0);
+		Sala s2 = irA("#listas-s2", null);
 		MensajesAdapter m2 = a.msgSalasAdapter.get(s2.getId());
 		assertTrue(primero(m2, MensajeEntrando.class) >= 0);
-		assertTrue(Host.hasta(5, () -> primero(m2, MensajeEntrando.class) < 0));
+		esperar(() -> primero(m2, MensajeEntrando.class) < 0);
 		SalasFragment f = a.getSalasFrag();
 		assertSame(s2, f.getCurrent());
-		assertEquals("#listas-s1| #listas-s2|", Pantalla.pestanas(f.indicator));
+		assertEquals("#listas-s1| #listas-s2|", pestanas(f.indicator));
 
 		// A message in the room not shown badges its tab; showing the room clears it.
 		otro.sendMessage("#listas-s1", "hola s1");
-		assertTrue(Host.hasta(5, () -> Pantalla.pestanas(f.indicator).equals("#listas-s1|1| #listas-s2|")));
-		Pantalla.tocarPestana(f.indicator, 0);
+		esperar(() -> pestanas(f.indicator).equals("#listas-s1|1| #listas-s2|"));
+		tocarPestana(f.indicator, 0);
 		assertSame(s1, f.getCurrent());
-		assertEquals("#listas-s1| #listas-s2|", Pantalla.pestanas(f.indicator));
+		assertEquals("#listas-s1| #listas-s2|", pestanas(f.indicator));
 
 		escribir(a, f, "hola ");
 		assertNotNull(otro.esperar(5, "PRIVMSG #listas-s1 :hola :)"));
@@ -79,46 +72,46 @@ public class PestanasTest {
 
 		// Back from another app: the bind keeps the rooms on screen, without rows twice.
 		int filas = m2.getCount();
-		Pantalla.ctrl.pause().resume();
-		Pantalla.pintar();
+		ctl.pause().resume();
+		pasar(500);
 		assertTrue(a.getSalasFrag().isVisible());
 		assertEquals(filas, m2.getCount());
 
 		// Closing the room leaves it and removes its tab.
-		Pantalla.menu(a).performIdentifierAction(R.id.cerrar, 0);
+		menu(a).performIdentifierAction(R.id.cerrar, 0);
 		assertNotNull(otro.esperar(5, "PART :#listas-s1"));
-		assertTrue(Host.hasta(5, () -> Pantalla.pestanas(f.indicator).equals("#listas-s2|")));
+		esperar(() -> pestanas(f.indicator).equals("#listas-s2|"));
 	}
 
 	@Test
 	public void privados() throws Exception {
-		MainActivity a = Pantalla.conectado("listasP", 1);
-		Chat chat = a.getService().getChat(Host.IRC);
-		OtroUsuario uno = new OtroUsuario("listasP1"), dos = new OtroUsuario("listasP2");
+		conectar("listasP");
+		Chat chat = a.getService().getChat(IRC);
+		OtroUsuario uno = otro("listasP1"), dos = otro("listasP2");
 		uno.sendMessage(chat.getNick(), "hola de uno");
 		dos.sendMessage(chat.getNick(), "hola de dos");
-		assertTrue(Host.hasta(5, () -> a.getService().getPrivados().size() == 2));
+		esperar(() -> a.getService().getPrivados().size() == 2);
 		Privado p1 = a.getService().getPrivadoById(Privado.getId(chat, "listasP1"));
 		Privado p2 = a.getService().getPrivadoById(Privado.getId(chat, "listasP2"));
 		p2.usuario.perfil = new PerfilJSON();
 
 		// One tab per private; the one not shown keeps its badge.
-		Pantalla.tocar(a.drawerLeft.lst, p1);
+		tocar(a.drawerLeft.lst, p1);
 		PrivadosFragment f = a.getPrivadosFrag();
 		assertSame(p1, f.getCurrent());
 		int i2 = f.privados.getPosition(p2);
-		assertEquals(i2 == 1 ? "listasP1| listasP2|1|" : "listasP2|1| listasP1|", Pantalla.pestanas(f.indicator));
+		assertEquals(i2 == 1 ? "listasP1| listasP2|1|" : "listasP2|1| listasP1|", pestanas(f.indicator));
 
 		// Ignore, unignore and profile follow the tab shown.
 		assertEquals("ignorar", items(a));
-		Pantalla.menu(a).performIdentifierAction(R.id.ignorar, 0);
+		menu(a).performIdentifierAction(R.id.ignorar, 0);
 		assertEquals("desIgnorar", items(a));
-		Pantalla.tocarPestana(f.indicator, i2);
+		tocarPestana(f.indicator, i2);
 		assertSame(p2, f.getCurrent());
 		assertEquals("ignorar verPerfil", items(a));
-		Pantalla.tocarPestana(f.indicator, 1 - i2);
+		tocarPestana(f.indicator, 1 - i2);
 		assertEquals("desIgnorar", items(a));
-		Pantalla.menu(a).performIdentifierAction(R.id.desIgnorar, 0);
+		menu(a).performIdentifierAction(R.id.desIgnorar, 0);
 		assertEquals("ignorar", items(a));
 
 		escribir(a, f, "hola uno ");
@@ -137,39 +130,52 @@ public class PestanasTest {
 		a.onPostGetPerfil(p1.usuario);
 		assertTrue(refrescado[0]);
 
-		Pantalla.menu(a).performIdentifierAction(R.id.cerrar, 0);
-		assertEquals("listasP2|", Pantalla.pestanas(f.indicator));
+		menu(a).performIdentifierAction(R.id.cerrar, 0);
+		assertEquals("listasP2|", pestanas(f.indicator));
 	}
 
 	@Test
 	public void consolas() throws Exception {
-		MainActivity a = Pantalla.conectado("listasC", 2, "localhost:6667");
-		Chat chat = a.getService().getChat(Host.IRC);
+		conectar("listasC", "localhost:6667");
+		Chat chat = a.getService().getChat(IRC);
 		Server s = chat.getServidor();
-		OtroUsuario otro = new OtroUsuario("listasC2");
+		OtroUsuario otro = otro("listasC2");
 		otro.sendNotice(chat.getNick(), "aviso de prueba");
 
 		// A tap on the server opens the consoles, one tab per server, on its own.
-		Pantalla.tocar(a.drawerLeft.lst, s);
+		tocar(a.drawerLeft.lst, s);
 		ConsolasFragment f = (ConsolasFragment) a.getSupportFragmentManager().findFragmentByTag(ConsolasFragment.class.getName());
 		assertSame(s, f.getCurrent());
-		String tabs = Pantalla.pestanas(f.indicator);
+		String tabs = pestanas(f.indicator);
 		assertTrue(tabs, tabs.equals("127.0.0.1:6667| localhost:6667|") || tabs.equals("localhost:6667| 127.0.0.1:6667|"));
 
 		// The console shows the server's status lines and the notices sent to the user.
 		MensajesAdapter m = a.msgConsolaAdapter.get(s.getId());
 		ListView l = (ListView) f.consolas.getFragment(f.mViewPager.getCurrentItem()).getView().findViewById(R.id.listMensajes);
 		assertSame(m, l.getAdapter());
-		assertTrue(Host.hasta(5, () -> filas(m, l).contains("listasC2|")));
-		assertTrue(filas(m, l).contains("|aviso de prueba|"));
-		assertTrue(filas(m, l).contains("127.0.0.1:6667|"));
-		assertTrue(filas(m, l).contains("Welcome"));
+		esperar(() -> filas(l).contains("listasC2|"));
+		assertTrue(filas(l).contains("|aviso de prueba|"));
+		assertTrue(filas(l).contains("127.0.0.1:6667|"));
+		assertTrue(filas(l).contains("Welcome"));
 
 		// The box sends raw commands to the server shown.
 		View v = f.getView();
 		((EditText) v.findViewById(R.id.txtEnviar)).setText("PRIVMSG listasC2 :comando crudo");
 		v.findViewById(R.id.btnEnviar).performClick();
 		assertNotNull(otro.esperar(5, "PRIVMSG listasC2 :comando crudo"));
+	}
+
+	/** The tabs: each title, with its badge count when shown. */
+	static String pestanas(PagerSlidingTabStrip s) {
+		ViewGroup tabs = (ViewGroup) s.getChildAt(0);
+		String t = "";
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			t += texto(tabs.getChildAt(i)) + " ";
+		return t.trim();
+	}
+
+	static void tocarPestana(PagerSlidingTabStrip s, int i) {
+		((ViewGroup) s.getChildAt(0)).getChildAt(i).performClick();
 	}
 
 	/** Types the text, adds the smiley from the emoji grid and sends it from the box. */
@@ -194,13 +200,13 @@ public class PestanasTest {
 			i--;
 		Mensaje mio = (Mensaje) m.getItem(i);
 		assertTrue(mio.mio);
-		assertTrue(Pantalla.pulsarLargo(l, mio));
+		assertTrue(pulsarLargo(l, mio));
 		ClipboardManager cb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(mio.getMensaje().toString(), cb.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(a.getString(R.string.textoCopiado), ShadowToast.getTextOfLatestToast());
 		int join = primero(m, MensajeJoin.class);
 		if (join >= 0)
-			assertFalse(Pantalla.pulsarLargo(l, m.getItem(join)));
+			assertFalse(pulsarLargo(l, m.getItem(join)));
 	}
 
 	static int primero(MensajesAdapter m, Class<? extends IMensaje> c) {
@@ -210,16 +216,9 @@ public class PestanasTest {
 		return -1;
 	}
 
-	static String filas(MensajesAdapter m, ListView l) {
-		String t = "";
-		for (int i = 0; i < m.getCount(); i++)
-			t += Pantalla.texto(m.getView(i, null, l)) + "\n";
-		return t;
-	}
-
 	/** Which of ignore, unignore and profile the menu shows. */
 	static String items(MainActivity a) {
-		Menu m = Pantalla.menu(a);
+		Menu m = menu(a);
 		String t = "";
 		for (int id : new int[] { R.id.ignorar, R.id.desIgnorar, R.id.verPerfil })
 			if (m.findItem(id).isVisible())

@@ -17,22 +17,20 @@ import com.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Issue 6, job 4: private messages both ways, closing and reopening, the unread notification. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivadoTest extends EnSala {
+public class PrivadoTest extends Host {
 
 	/** Opened from the room's user list, written both ways, closed from its menu and opened again with its history. */
 	@Test
 	public void privadoDesdeLaListaDeUsuarios() throws Exception {
 		conectar("c2p1");
 		Sala s = entrar("#c2p1");
-		OtroUsuario o = otro("c2p1o");
-		o.joinChannel("#c2p1");
+		OtroUsuario o = otro("c2p1o", "#c2p1");
 		esperar(() -> s.usuariosList.size() == 2);
 		Usuario u = s.usuariosList.get(1);
 		tocar(a.drawerRight.lst, u);
@@ -59,8 +57,7 @@ public class PrivadoTest extends EnSala {
 	public void privadoConLaAppCerrada() throws Exception {
 		conectar("c2p3");
 		Sala s = entrar("#c2p3");
-		OtroUsuario o = otro("c2p3o");
-		o.joinChannel("#c2p3");
+		OtroUsuario o = otro("c2p3o", "#c2p3");
 		o.sendMessage("_1_c2p3", "antes");
 		esperar(() -> a.getService().hasPrivados());
 		Privado p = a.getService().getPrivados().get(0);
@@ -68,8 +65,7 @@ public class PrivadoTest extends EnSala {
 		o.sendRawLine("PRIVMSG _1_c2p3 :mientras");
 		o.quitServer("adios");
 		esperar(() -> p.mensajes.getMensajes().size() == 3 && s.usuariosList.size() == 1);
-		ctl = Robolectric.buildActivity(MainActivity.class).setup();
-		a = ctl.get();
+		a = (ctl = lanzar()).get();
 		esperar(() -> a.isBinded());
 		tocar(a.drawerLeft.lst, p);
 		String filas = privado();

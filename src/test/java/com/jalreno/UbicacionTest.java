@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -26,37 +23,32 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class UbicacionTest extends Sesion {
+public class UbicacionTest extends Host {
 
 	@Test
 	@Config(qualifiers = "es-rES")
 	public void ubicacionEnSala() throws Exception {
-		iniciar("mediaGps");
-		otro = new OtroUsuario("mediaOtroG");
-		otro.joinChannel("#media_gps");
-		entrar("#media_gps");
-		Sala s = a.getSalasFrag().getCurrent();
+		conectar("mediaGps");
+		OtroUsuario otro = otro("mediaOtroG", "#media_gps");
+		Sala s = entrar("#media_gps");
 
 		// Sin posicion: el aviso ofrece los ajustes de localizacion y no se envia nada
 		shadowOf(a).clickMenuItem(R.id.ubicacion);
 		assertEquals(a.getString(R.string.localizacionErrorTxt), shadowOf(dialogo()).getMessage().toString());
-		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 		IntentForResult ajustes = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ajustes.intent.getAction());
 		assertNull(ultimo(s, MensajeUbicacion.class));
 
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.4168);
-		l.setLongitude(-3.7038);
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		posicion(40.4168, -3.7038);
 		shadowOf(a).clickMenuItem(R.id.ubicacion);
 		assertNotNull(otro.esperar(10, "PRIVMSG #media_gps :3~~#40.4168#-3.7038#"));
-		assertTrue(hasta(() -> ultimo(s, MensajeUbicacion.class) != null));
-		assertEquals(MensajeUbicacion.getTileNumber(40.4168, -3.7038, 16), ((ImageTag) fila(s, MensajeUbicacion.class).findViewById(R.id.img).getTag()).url);
+		esperar(() -> ultimo(s, MensajeUbicacion.class) != null);
+		assertEquals(MensajeUbicacion.getTileNumber(40.4168, -3.7038, 16), ((ImageTag) vista(s, MensajeUbicacion.class).findViewById(R.id.img).getTag()).url);
 
 		otro.sendMessage("#media_gps", "3~~#41.3874#2.1686#");
-		assertTrue(hasta(() -> !ultimo(s, MensajeUbicacion.class).mio));
-		View fila = fila(s, MensajeUbicacion.class);
+		esperar(() -> !ultimo(s, MensajeUbicacion.class).mio);
+		View fila = vista(s, MensajeUbicacion.class);
 		String mapa = ((ImageTag) fila.findViewById(R.id.img).getTag()).url;
 		assertTrue(mapa, mapa.startsWith(WSPool.TILE_HOST + "/16/"));
 		assertEquals(MensajeUbicacion.getTileNumber(41.3874, 2.1686, 16), mapa);
