@@ -191,7 +191,7 @@ public abstract class Host {
 		try {
 			if (s != null)
 				s.get().desconectar();
-			callar(10, true, () -> (s == null || s.get().getChats().isEmpty()) && hilos(true).isEmpty());
+			aguardar(10, true, () -> (s == null || s.get().getChats().isEmpty()) && hilos(true).isEmpty());
 			pasar(0);
 			for (ActivityController<?> c : actividades)
 				c.close();
@@ -202,14 +202,14 @@ public abstract class Host {
 					c.dispose();
 			if (s != null)
 				s.destroy();
-			callar(5, false, () -> hilos(false).isEmpty());
+			aguardar(5, false, () -> hilos(false).isEmpty());
 			bdNueva();
 		}
 		assertEquals("hilos de la app tras la prueba", "[]", hilos(false).toString());
 	}
 
 	/** Waits until the condition holds, at most the given seconds, the looper turning (its clock still) if asked. */
-	private static void callar(int segundos, boolean turnar, Callable<Boolean> cond) throws Exception {
+	private static void aguardar(int segundos, boolean turnar, Callable<Boolean> cond) throws Exception {
 		for (long fin = System.currentTimeMillis() + segundos * 1000; !cond.call() && System.currentTimeMillis() < fin; Thread.sleep(50))
 			if (turnar)
 				shadowOf(Looper.getMainLooper()).idle();
@@ -443,7 +443,7 @@ public abstract class Host {
 		pasar(20);
 		for (int i = 0; i < l.getCount(); i++) {
 			Object o = l.getItemAtPosition(i);
-			if (o == item || item.equals(nombre(o)))
+			if (o == item || item instanceof String && item.equals(nombre(o)))
 				return i;
 		}
 		return -1;
