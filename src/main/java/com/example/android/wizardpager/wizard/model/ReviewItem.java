@@ -7,21 +7,15 @@ public class ReviewItem {
     private int mWeight;
     private String mTitle;
     private String mDisplayValue;
-    private String mPageKey;
 
     public ReviewItem(String title, String displayValue, String pageKey, int weight) {
         mTitle = title;
         mDisplayValue = displayValue;
-        mPageKey = pageKey;
         mWeight = weight;
     }
 
     public String getDisplayValue() {
         return mDisplayValue;
-    }
-
-    public String getPageKey() {
-        return mPageKey;
     }
 
     public String getTitle() {
