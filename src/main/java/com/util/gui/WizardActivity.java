@@ -28,8 +28,6 @@ import com.util.gui.anotaciones.Wizard;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -354,12 +352,6 @@ public class WizardActivity<M extends AbstractWizardModel> extends ActionBarActi
 			for (Page p : ((WizardActivity<?>) getActivity()).getPages()) {
 				p.getReviewItems(items);
 			}
-			Collections.sort(items, new Comparator<ReviewItem>() {
-				@Override
-				public int compare(ReviewItem a, ReviewItem b) {
-					return a.getWeight() > b.getWeight() ? +1 : a.getWeight() < b.getWeight() ? -1 : 0;
-				}
-			});
 
 			setListAdapter(new ArrayAdapter<ReviewItem>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, items) {
 				@Override
