@@ -345,11 +345,11 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	public <T> T getNew(Class<T> obj) {
 		try {
 			T newObj = obj.newInstance();
-			Field[] campos = obj.getFields();
+			Field[] campos = obj.getClass().getFields();
 			
 			for (Field f : campos) {
 				Columna colAnot = f.getAnnotation(Columna.class);
-				if (colAnot == null || "".equals(colAnot.defecto()))
+				if ("".equals(colAnot.defecto()))
 					continue;
 				if("text".equals(BD.getTipo(f,colAnot))) f.set(newObj, colAnot.defecto());
 				else if("integer".equals(BD.getTipo(f,colAnot))) f.set(newObj, Integer.parseInt(colAnot.defecto()));
