@@ -1,6 +1,5 @@
 package com.jalreno.helper;
 
-import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 
 import com.util.Utils;
@@ -29,8 +28,7 @@ public class WhatsNewHelper {
 		}
 		if (Utils.getPrefInt(VERSION, a) != version) {
 			Utils.addPref(VERSION, version, a);
-			new AlertDialog.Builder(a).setTitle(R.string.novedadesTitulo).setMessage(R.string.novedadesTxt)
-					.setPositiveButton(android.R.string.ok, null).show();
+			Utils.mostrarAlert(a, R.string.novedadesTitulo, R.string.novedadesTxt);
 		}
 	}
 }
