@@ -9,11 +9,8 @@ import java.util.List;
 
 public class MsgConsolaAdapter extends MensajesAdapter {
 
-	public Server server;
-
 	public MsgConsolaAdapter(MainActivity ctx, int resource, Server server, List<IMensaje> objects) {
 		super(ctx, resource, objects);
-		this.server = server;
 	}
 
 }

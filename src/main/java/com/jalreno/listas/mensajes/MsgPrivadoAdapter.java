@@ -9,11 +9,8 @@ import java.util.List;
 
 public class MsgPrivadoAdapter extends MensajesAdapter {
 
-	public Privado privado;
-
 	public MsgPrivadoAdapter(MainActivity ctx, int resource, Privado privado, List<IMensaje> objects) {
 		super(ctx, resource, objects);
-		this.privado = privado;
 	}
 
 }

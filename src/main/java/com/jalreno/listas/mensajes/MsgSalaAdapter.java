@@ -9,11 +9,8 @@ import java.util.List;
 
 public class MsgSalaAdapter extends MensajesAdapter {
 
-	public Sala sala;
-
 	public MsgSalaAdapter(MainActivity ctx, int resource, Sala sala, List<IMensaje> objects) {
 		super(ctx, resource, objects);
-		this.sala = sala;
 	}
 
 }
