@@ -701,9 +701,9 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
     {
     	
     	// Precondition: an adapter for this room already exists, created by showSalas or
-    	// onResumir.
+    	// onResumir. It may hold the message already when it was made after the message arrived.
     	MensajesAdapter adapter=msgSalasAdapter.get(s.getId());
-    	adapter.add(m);
+    	if (adapter.getPosition(m)<0)adapter.add(m);
     	adapter.refrescar();
 		    	
 

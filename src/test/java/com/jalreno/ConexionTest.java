@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreno.bean.Sala;
 import com.jalreno.bean.Server;
 import com.jalreno.bean.Usuario;
 import com.jalreno.chat.ChatService;
@@ -242,6 +243,27 @@ public class ConexionTest extends Host {
 		esperar(() -> usuarios(a).endsWith("[]") && mensajes(a, id).contains("MensajeExpulsado:"));
 		ella.quitServer("adios");
 		esperar(() -> usuarios(a).equals("[chat1op][_1_chat1yo][][]") && mensajes(a, id).contains("MensajeDesconectado:"));
+	}
+
+	/**
+	 * The server's answer to the JOIN lands between the list's joinSala and its showSalas (the
+	 * tap does both): the room still shows each row once.
+	 */
+	@Test
+	public void respuestaAntesDeMostrarLaSala() throws Exception {
+		otro("chat1tema", "#chat1tema").setTopic("#chat1tema", "el tema");
+		otro("chat1tema2", "#chat1tema");
+		conectar("chat1llega");
+		listar(1);
+		esperar(() -> salas(a, "#chat1tema").length() > 0);
+		Sala s = a.salasAdapter.getItem(pos((ListView) a.findViewById(R.id.listSalas), "#chat1tema"));
+		a.getService().joinSala(s);
+		// the user list ends the server's answer, after our join and the topic
+		for (long fin = System.currentTimeMillis() + 10000; s.usuariosList == null && System.currentTimeMillis() < fin;)
+			Thread.sleep(50);
+		a.showSalas(s);
+		pasar(500);
+		assertEquals("MensajeJoin:chat1llega " + a.getString(R.string.unido) + "\nMensajeTopic:el tema\n", mensajes(a, s.getId()));
 	}
 
 	/** The room, as the service holds it, has the users' list from the server: the other user and us. */

@@ -293,6 +293,7 @@ public abstract class Host {
 
 	/** Another user, in the given rooms. */
 	static OtroUsuario otro(String nick, String... salas) throws Exception {
+		servidores();
 		OtroUsuario o = new OtroUsuario(nick);
 		for (String s : salas)
 			o.joinChannel(s);
