@@ -10,8 +10,8 @@ import com.jalreno.dao.tablas.Servidor;
 import java.util.List;
 
 /**
- * La base de datos de la app: los servidores guardados y los nicks ignorados. Sin servidores de
- * partida: el usuario añade los suyos.
+ * The app's database: the saved servers and the ignored nicks. It starts with no servers: the user
+ * adds them.
  */
 public class JalreNoBD extends BD {
 

@@ -3,8 +3,8 @@ package com.jalreno.helper;
 import com.jalreno.MainActivity;
 
 /**
- * Preparacion de la publicidad. El banner (R.id.ad) y las filas MensajePubli cargan cada uno su
- * AdRequest, asi que no queda nada global que preparar.
+ * Ad set-up. The banner (R.id.ad) and the MensajePubli rows each load their own AdRequest, so
+ * nothing global is left to prepare.
  */
 public class PubliHelper {
 

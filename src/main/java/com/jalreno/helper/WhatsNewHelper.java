@@ -7,11 +7,11 @@ import com.jalreno.MainActivity;
 import com.jalreno.R;
 
 /**
- * Muestra las novedades una sola vez por version de la aplicacion.
+ * Shows the news once per app version.
  */
 public class WhatsNewHelper {
 
-	private static final String VERSION = "whatsNewVersion"; //Ultima version cuyas novedades se han mostrado
+	private static final String VERSION = "whatsNewVersion"; //Last version whose news were shown
 
 	private MainActivity a;
 

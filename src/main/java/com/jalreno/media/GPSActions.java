@@ -13,13 +13,13 @@ import com.jalreno.bean.IDestino;
 import com.jalreno.bean.mensajes.MensajeUbicacion;
 
 /**
- * Envia la ultima posicion conocida a una sala o privado como "3~~#LAT#LON#".
+ * Sends the last known position to a room or private as "3~~#LAT#LON#".
  */
 public class GPSActions {
 
 	/**
-	 * Devuelve el mensaje ya enviado, o null si no hay posicion (tras ofrecer los ajustes de
-	 * localizacion, como TareaGeoCoding).
+	 * Returns the message already sent, or null when there is no position (after offering the
+	 * location settings, as TareaGeoCoding does).
 	 */
 	public MensajeUbicacion getGPS(final Context c, IDestino d) {
 		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
@@ -43,7 +43,7 @@ public class GPSActions {
 		msg.latitud = location.getLatitude();
 		msg.longitud = location.getLongitude();
 		msg.setMapa();
-		// Double.toString no depende del idioma: con coma decimal el receptor no podria leerlo
+		// Double.toString ignores the locale: the receiver could not read a decimal comma
 		d.enviarMensaje(c, "3~~#" + Double.toString(msg.latitud) + "#" + Double.toString(msg.longitud) + "#", false);
 		return msg;
 	}

@@ -29,12 +29,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Envia imagenes de la galeria o de la camara a una sala o privado: la imagen se muestra en local,
- * se sube al servidor de imagenes y su URL se envia como "4~~#" + URL.
+ * Sends gallery or camera images to a room or private: the image is shown locally, uploaded to
+ * the image host, and its URL is sent as "4~~#" + URL.
  */
 public class ImgActions {
 
-	// Distintos de 25 (opciones y perfil) y de 1889 (ajustes de localizacion)
+	// Unlike 25 (options and profile) and 1889 (location settings)
 	private static final int GALERIA = 1887;
 	private static final int CAMARA = 1888;
 
@@ -58,16 +58,16 @@ public class ImgActions {
 	}
 
 	/**
-	 * MainActivity pasa aqui todos los resultados: solo se atienden los de la galeria y la camara
-	 * que terminan bien.
+	 * MainActivity passes every result here: only successful gallery and camera results are
+	 * handled.
 	 */
 	public void onResultado(int requestCode, int resultCode, Intent data) {
 		if ((requestCode != GALERIA && requestCode != CAMARA) || resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		try {
-			// Cada imagen se copia a su propio fichero: la fila la vuelve a leer de localPath y el
-			// fichero de la camara se reutiliza en la siguiente foto.
+			// Each image is copied to a file of its own: the row reads it again from localPath, and
+			// the camera's file is reused for the next photo.
 			InputStream in = requestCode == CAMARA ? new FileInputStream(getTempFile(a)) : a.getContentResolver().openInputStream(data.getData());
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -104,7 +104,7 @@ public class ImgActions {
 			@Override
 			protected void onPostExecute(String respuesta) {
 				msg.descargando = false;
-				// Sin respuesta o sin <image_link>, cargarResponse deja url = ERROR
+				// With no answer or no <image_link>, cargarResponse leaves url = ERROR
 				msg.cargarResponse(respuesta);
 				if (MensajeImagen.ERROR.equals(msg.url)) {
 					msg.setError();
@@ -117,8 +117,8 @@ public class ImgActions {
 	}
 
 	/**
-	 * Sube una imagen al servidor de imagenes (WSPool.IMG_HOST) en un POST image/jpeg y devuelve el
-	 * cuerpo de la respuesta. Con msg, el progreso se apunta en el mensaje y se refresca su lista.
+	 * Uploads an image to the image host (WSPool.IMG_HOST) in an image/jpeg POST and returns the
+	 * response body. With msg, the progress is noted in the message and its list is refreshed.
 	 */
 	public static String subir(final byte[] jpg, final MensajeImagen msg, final MainActivity a) throws Exception {
 		HttpPost post = new HttpPost(WSPool.IMG_HOST);
@@ -146,7 +146,7 @@ public class ImgActions {
 	}
 
 	/**
-	 * El unico fichero donde escribe la camara, el mismo para cualquier Context de la aplicacion.
+	 * The only file the camera writes to, the same for any Context of the app.
 	 */
 	public static File getTempFile(Context c) {
 		File dir = new File(Environment.getExternalStorageDirectory(), c.getPackageName());

@@ -5,10 +5,9 @@ import android.support.v4.app.FragmentManager;
 import com.util.gui.annotations.Pager;
 import com.util.gui.common.ListPager;
 import com.jalreno.fragments.ConsolaFragment;
-import com.viewpagerindicator.BadgerTabAdapter;
 
 @Pager(fragment = ConsolaFragment.class)
-public class ConsolasPager extends ListPager<ConsolaFragment> implements BadgerTabAdapter {
+public class ConsolasPager extends ListPager<ConsolaFragment> {
 
 	public ConsolasPager(FragmentManager fm) {
 		super(fm);

@@ -15,8 +15,8 @@ import com.jalreno.wizard.profile.ProfileFotoPage;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Sube la foto del perfil y una copia pequeña, y deja sus URL en los datos de la pagina de la foto
- * (k_foto y k_foto_mini). El dialogo de espera impide terminar el asistente antes.
+ * Uploads the profile photo and a small copy, and leaves their URLs in the photo page's data
+ * (k_foto and k_foto_mini). The wait dialog keeps the wizard from finishing before that.
  */
 public class TareaSubirImagen extends AsyncTask<Bitmap, Void, String[]> {
 
@@ -43,7 +43,7 @@ public class TareaSubirImagen extends AsyncTask<Bitmap, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Bitmap... bm) {
 		try {
-			// La copia pequeña conserva la proporcion; getResizedBitmap solo reduce
+			// The small copy keeps the aspect ratio; getResizedBitmap only scales down
 			int lado = Math.max(bm[0].getWidth(), bm[0].getHeight());
 			Bitmap mini = MensajeImagen.getResizedBitmap(bm[0], bm[0].getHeight() * MINI / lado, bm[0].getWidth() * MINI / lado);
 			return new String[] {subir(bm[0]), subir(mini)};

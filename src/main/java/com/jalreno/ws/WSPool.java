@@ -11,9 +11,9 @@ public abstract class WSPool {
 	protected static final int PUERTO = Integer.getInteger("jalreno.ws.port", 80);
 	protected static final String IP_TEST = "192.168.1.128";
 	protected static final String IP = System.getProperty("jalreno.ws.host", "api-server.example");
-	/** Servidor de imagenes: recibe un POST image/jpeg y responde <image_link>URL</image_link> */
+	/** Image host: takes an image/jpeg POST and answers <image_link>URL</image_link> */
 	public static final String IMG_HOST = System.getProperty("jalreno.img", "http://" + IP + ":" + PUERTO + "/img");
-	/** Geocodificacion inversa (nominatim) y teselas de los mapas de MensajeUbicacion */
+	/** Reverse geocoding (nominatim) and the map tiles of MensajeUbicacion */
 	public static final String GEO_HOST = System.getProperty("jalreno.geo", "https://nominatim.openstreetmap.org");
 	public static final String TILE_HOST = System.getProperty("jalreno.tiles", "http://a.tile.openstreetmap.org");
 	protected static final boolean TEST = false;

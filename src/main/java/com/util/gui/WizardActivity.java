@@ -61,9 +61,6 @@ public class WizardActivity<M extends AbstractWizardModel> extends ActionBarActi
 			throw new RuntimeException(e);
 		}
 		mWizardModel.init(this);
-		if (savedInstanceState != null) {
-			mWizardModel.load(savedInstanceState.getBundle("model"));
-		}
 		mWizardModel.registerListener(this);
 
 		mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
@@ -185,12 +182,6 @@ public class WizardActivity<M extends AbstractWizardModel> extends ActionBarActi
 	protected void onDestroy() {
 		super.onDestroy();
 		mWizardModel.unregisterListener(this);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBundle("model", mWizardModel.save());
 	}
 
 	@Override

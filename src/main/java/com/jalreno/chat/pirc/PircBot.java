@@ -1,14 +1,13 @@
 package com.jalreno.chat.pirc;
 
 /**
- * El PircBot de pircbot 1.5.0 (org.jibble.pircbot) con la lista de usuarios de un canal en
- * nuestro propio User.
+ * pircbot's PircBot (org.jibble.pircbot), handing on a channel's user list as our own User.
  */
 public abstract class PircBot extends org.jibble.pircbot.PircBot {
 
 	/**
-	 * Servidores como InspIRCd ponen ':' ante el último parámetro de un MODE de canal
-	 * ("MODE #c +o :nick"); pircbot 1.5.0 lo dejaría en el nick, así que le llega la línea sin él.
+	 * Some servers put ':' before the last parameter of a channel MODE ("MODE #c +o :nick");
+	 * pircbot would keep it in the nick, so the line reaches it without the ':'.
 	 */
 	@Override
 	protected void handleLine(String line) {
@@ -24,7 +23,7 @@ public abstract class PircBot extends org.jibble.pircbot.PircBot {
 	}
 
 	/**
-	 * Llega una vez por canal al terminar la respuesta NAMES (366), con todos sus usuarios.
+	 * Called once per channel when the NAMES reply ends (366), with all its users.
 	 */
 	protected void onUserList(String channel, User[] users) {
 	}

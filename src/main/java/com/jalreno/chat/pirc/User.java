@@ -1,7 +1,7 @@
 package com.jalreno.chat.pirc;
 
 /**
- * Un usuario de un canal: el nick sin el prefijo de modo y si es op.
+ * A channel user: the nick without its mode prefix, and whether it is op.
  */
 public class User {
 	private org.jibble.pircbot.User u;

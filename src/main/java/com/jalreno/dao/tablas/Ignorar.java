@@ -6,7 +6,7 @@ import com.util.bd.anotaciones.Columna;
 import com.jalreno.bean.Usuario;
 
 /**
- * Nicks ignorados, tal como llegan del servidor (con el prefijo _1_/_2_ si lo tienen).
+ * Ignored nicks, as the server sends them (with their _1_/_2_ prefix if they have one).
  */
 public class Ignorar extends Tabla {
 

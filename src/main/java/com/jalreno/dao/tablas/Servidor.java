@@ -13,8 +13,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Un servidor IRC guardado. host ("host" o "host:puerto") es la clave; conectar marca los que se
- * conectan al iniciar.
+ * A saved IRC server. host ("host" or "host:port") is the key; conectar marks the ones connected
+ * on start.
  */
 public class Servidor extends Tabla implements ICheckListItem, Comparator<Servidor> {
 
@@ -24,7 +24,7 @@ public class Servidor extends Tabla implements ICheckListItem, Comparator<Servid
 	@Columna
 	public String nombre;
 
-	/** Código de país de BanderasHelper */
+	/** BanderasHelper's country code */
 	@Columna
 	public String pais;
 
@@ -46,7 +46,7 @@ public class Servidor extends Tabla implements ICheckListItem, Comparator<Servid
 	}
 
 	/**
-	 * null si no hay ninguno con ese host.
+	 * null when none has that host.
 	 */
 	public static Servidor getByHost(String host) {
 		Servidor s = new Servidor();
@@ -56,7 +56,7 @@ public class Servidor extends Tabla implements ICheckListItem, Comparator<Servid
 	}
 
 	/**
-	 * Los nombres de los marcados para conectar, como AdaptadorCheck.getChecked.
+	 * The names of the ones marked to connect, as AdaptadorCheck.getChecked.
 	 */
 	public static ArrayList<String> getChecked(List<Servidor> servidores) {
 		ArrayList<String> res = new ArrayList<String>();

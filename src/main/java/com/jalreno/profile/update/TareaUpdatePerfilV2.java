@@ -8,9 +8,9 @@ import com.jalreno.ws.WS;
 import com.jalreno.ws.json.respuestas.RespuestaPerfilFullJSON;
 
 /**
- * Paso unico de una instalacion configurada antes de los perfiles: si el usuario no tiene perfil,
- * o el servidor no tiene su perfil completo, se pide rellenarlo (MainActivity lo abre al conectar
- * con el servicio). Sin respuesta del servidor el paso se repite en el siguiente arranque.
+ * One-time step for an installation set up before profiles: when the user has no profile, or the
+ * server does not hold the whole profile, the user is asked to fill it in (MainActivity opens it
+ * when bound to the service). With no answer from the server the step runs again on the next start.
  */
 public class TareaUpdatePerfilV2 extends AsyncTask<Long, Void, Boolean> {
 

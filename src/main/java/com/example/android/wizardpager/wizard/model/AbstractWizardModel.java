@@ -1,7 +1,6 @@
 package com.example.android.wizardpager.wizard.model;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,20 +61,6 @@ public abstract class AbstractWizardModel<C extends Context> implements ModelCal
 
     public Page findByKey(String key) {
         return mRootPageList.findByKey(key);
-    }
-
-    public void load(Bundle savedValues) {
-        for (String key : savedValues.keySet()) {
-            mRootPageList.findByKey(key).resetData(savedValues.getBundle(key));
-        }
-    }
-
-    public Bundle save() {
-        Bundle bundle = new Bundle();
-        for (Page page : getCurrentPageSequence()) {
-            bundle.putBundle(page.getKey(), page.getData());
-        }
-        return bundle;
     }
 
     public void registerListener(ModelCallbacks listener) {

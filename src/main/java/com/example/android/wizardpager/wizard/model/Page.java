@@ -57,11 +57,6 @@ public abstract class Page implements PageTreeNode {
         return true;
     }
 
-    public void resetData(Bundle data) {
-        mData = data;
-        notifyDataChanged();
-    }
-
     public void notifyDataChanged() {
         mCallbacks.onPageDataChanged(this);
     }
