@@ -259,8 +259,7 @@ public class ConexionTest extends Host {
 		Sala s = a.salasAdapter.getItem(pos((ListView) a.findViewById(R.id.listSalas), "#chat1tema"));
 		a.getService().joinSala(s);
 		// the user list ends the server's answer, after our join and the topic
-		for (long fin = System.currentTimeMillis() + 10000; s.usuariosList == null && System.currentTimeMillis() < fin;)
-			Thread.sleep(50);
+		aguardar(10, false, () -> s.usuariosList != null);
 		a.showSalas(s);
 		pasar(500);
 		assertEquals("MensajeJoin:chat1llega " + a.getString(R.string.unido) + "\nMensajeTopic:el tema\n", mensajes(a, s.getId()));

@@ -209,7 +209,7 @@ public abstract class Host {
 	}
 
 	/** Waits until the condition holds, at most the given seconds, the looper turning (its clock still) if asked. */
-	private static void aguardar(int segundos, boolean turnar, Callable<Boolean> cond) throws Exception {
+	static void aguardar(int segundos, boolean turnar, Callable<Boolean> cond) throws Exception {
 		for (long fin = System.currentTimeMillis() + segundos * 1000; !cond.call() && System.currentTimeMillis() < fin; Thread.sleep(50))
 			if (turnar)
 				shadowOf(Looper.getMainLooper()).idle();
