@@ -46,7 +46,7 @@ public class NotificacionesTest extends Host {
 		ctl.pause().stop().destroy();
 		a = (ctl = lanzar(desconectar)).get();
 		esperar(() -> a.getService().conectados() == 0 && a.getService().getChats().isEmpty());
-		assertNull(notificaciones().getNotification(NotificacionHelper.ID_RUN));
+		esperar(() -> notificaciones().getNotification(NotificacionHelper.ID_RUN) == null);
 
 		// Con la aplicacion delante, la recibe ella misma
 		shadowOf(a).clickMenuItem(R.id.conectar);
