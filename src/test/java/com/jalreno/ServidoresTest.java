@@ -100,6 +100,22 @@ public class ServidoresTest extends Host {
 		marcar(filaServidor(a, "Otro"), false, false);
 	}
 
+	/** A server saved with no country keeps none (NULL, not the text "null"), inserted and updated. */
+	@Test
+	public void sinPaisGuardaNull() throws Exception {
+		new JalreNoBD(RuntimeEnvironment.getApplication());
+		Servidor s = new Servidor();
+		s.host = "localhost:6667";
+		s.nombre = "Otro";
+		s.insert();
+		assertNull(Servidor.getByHost("localhost:6667").pais);
+		s.pais = "FR";
+		s.update();
+		s.pais = null;
+		s.update();
+		assertNull(Servidor.getByHost("localhost:6667").pais);
+	}
+
 	@Test
 	public void enElAsistente() throws Exception {
 		ConfigActivity a = abrir(ConfigActivity.class, null);

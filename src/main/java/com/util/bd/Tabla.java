@@ -24,8 +24,8 @@ public abstract class Tabla {
 	}
 	
 	/**
-	 * Autoincrement columns are left out so SQLite assigns them. Booleans are stored as 1 or 0,
-	 * everything else as String.valueOf text. Returns the new row id, or -1 on failure.
+	 * Autoincrement columns are left out so SQLite assigns them. Booleans are stored as 1 or 0, a
+	 * null as NULL, everything else as String.valueOf text. Returns the new row id, or -1 on failure.
 	 */
 	public long insert(SQLiteDatabase db){
 		//retornar el id generado		
@@ -37,7 +37,7 @@ public abstract class Tabla {
 				if (col != null) {
 					if(col.autoincrement()) continue;
 					if("boolean".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), BD.fromBool((Boolean) f.get(this)));
-					else values.put(BD.getNombre(f, col), String.valueOf((f.get(this))));
+					else values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
 				}
 			}
 		} catch (Exception e) {
@@ -53,7 +53,8 @@ public abstract class Tabla {
 	
 	/**
 	 * Primary-key fields form the where clause and all other columns are written. Example: id=4
-	 * gives "id=? " with args ["4"]. Returns the number of rows changed.
+	 * gives "id=? " with args ["4"]. Returns the number of rows changed: 0, with no row touched,
+	 * when the where cannot be built (no primaria field).
 	 */
 	public long update(SQLiteDatabase db) {
 		String where = "";
@@ -67,7 +68,7 @@ public abstract class Tabla {
 					if(!col.primaria()){
 						if("boolean".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), BD.fromBool((Boolean) f.get(this)));
 						else if("real".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), String.valueOf((f.get(this))));
-						else values.put(BD.getNombre(f, col), String.valueOf((f.get(this))));
+						else values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
 					}else{
 						where+=f.getName()+"=? and ";
 						args.add(String.valueOf(f.get(this)));
@@ -78,14 +79,15 @@ public abstract class Tabla {
 		} catch (Exception e) {
 			Log.d("BD", "Error al hacer update: "+e.getMessage());
 			e.printStackTrace();
+			return 0;
 		}
 		// updating row
 		return db.update(this.getClass().getSimpleName(), values, where, args.toArray(new String[args.size()]));
 	}
 	
 	/**
-	 * Matches the row on its primary-key fields. With no primaria field the where stays empty and
-	 * the delete applies to every row.
+	 * Matches the row on its primary-key fields. With no primaria field no row is deleted and 0 is
+	 * returned.
 	 */
 	public long delete() {
 		SQLiteDatabase db = BD.get().getWritableDatabase();
@@ -106,6 +108,7 @@ public abstract class Tabla {
 		} catch (Exception e) {
 			Log.d("BD", "Error al hacer delete: "+e.getMessage());
 			e.printStackTrace();
+			return 0;
 		}
 		// deleting row
 		return db.delete(this.getClass().getSimpleName(), where, args.toArray(new String[args.size()]));
