@@ -198,6 +198,22 @@ public class ConexionTest extends Host {
 		assertTrue(a.getListaServersFrag().isVisible());
 	}
 
+	/** A server left while the room list is filtered: its rooms leave the filtered list, the other's stay. */
+	@Test
+	public void salirDeUnServidorConLaListaFiltrada() throws Exception {
+		otro("chat1filtro", "#chat1filtro");
+		conectar("chat1fil", "localhost:6667");
+		listar(0);
+		esperar(() -> salas(a, "#chat1filtro").equals("#chat1filtro #chat1filtro "));
+		MenuItem buscar = menu(a).findItem(R.id.action_search);
+		buscar.expandActionView();
+		((SearchView) MenuItemCompat.getActionView(buscar)).setQuery("chat1filtro", false);
+		assertEquals(2, a.salasAdapter.getCount());
+		popup(a.drawerLeft.lst, IRC, R.id.desconectar);
+		esperar(() -> a.salasAdapter.getCount() == 1);
+		assertEquals("localhost:6667", a.salasAdapter.getItem(0).chat.getServidor().getNombre());
+	}
+
 	/** The right drawer's user list: op, men, women, others. */
 	static String usuarios(MainActivity a) {
 		String res = "";

@@ -59,7 +59,7 @@ public abstract class AdaptadorFilter<T extends IFiltro, H extends HolderList, A
 				holder=cargarVista(parent);
 				holder.getLayout().setTag(holder);
 			}catch (Exception e){
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	    }else{
 			holder = (H) convertView.getTag();
@@ -182,6 +182,8 @@ public abstract class AdaptadorFilter<T extends IFiltro, H extends HolderList, A
 	public void remove(T object){
 		if(filtroBack!=null){
 			filtroBack.remove(object);
+			// and from the filtered list shown
+			super.remove(object);
 		}else{
 			super.remove(object);	
 		}
