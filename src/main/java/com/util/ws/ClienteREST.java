@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -109,8 +110,9 @@ public class ClienteREST{
 	 * in flight, req is null and this does nothing.
 	 */
 	public void abortar(){
-		if(req!=null){
-			req.abort();
+		HttpRequestBase r = req;
+		if(r!=null){
+			r.abort();
 			if(log) Log.d("REST CLIENTE","Abortar");
 		}
 	}
@@ -202,7 +204,8 @@ public class ClienteREST{
 				if(log) Log.d("REST CLIENTE","Peticion: "+((HttpRequestBase)request).getURI());
 				req = (HttpRequestBase) request;
 				
-				request.addHeader("Content-Type", "text/html;charset="+HTTP.ISO_8859_1);
+				// A request with a body (a form) keeps that body's own Content-Type.
+				if(!(request instanceof HttpEntityEnclosingRequest)) request.addHeader("Content-Type", "text/html;charset="+HTTP.ISO_8859_1);
 				HttpResponse getResponse = client.execute(servidor, request);
 				entity = getResponse.getEntity();					
 				String responseText = EntityUtils.toString(getResponse.getEntity(), HTTP.ISO_8859_1);
@@ -216,6 +219,8 @@ public class ClienteREST{
 				if(log) Log.e("REST CLIENTE",e.getMessage());
 				throw new Exception("Error conexi\u00f3n",e);
 			}finally{
+				ocupado = false;
+				req = null;
 				// Consuming the entity releases the connection, so the next execute on this client
 				// can reuse it.
 				if (entity != null) {
@@ -228,8 +233,6 @@ public class ClienteREST{
 				}
 				
 			}
-			ocupado = false;
-			req = null;
 			return res;
 		}
 	}
@@ -261,6 +264,8 @@ public class ClienteREST{
 				if(log) Log.e("REST CLIENTE",e.getMessage());
 				throw new Exception("Error conexi\u00f3n",e);
 			}finally{
+				ocupado = false;
+				req = null;
 				if (entity != null) {
 					try {
 						entity.consumeContent();
@@ -271,8 +276,6 @@ public class ClienteREST{
 				}
 				
 			}
-			ocupado = false;
-			req = null;
 			return res;
 		}
 	}
@@ -291,7 +294,8 @@ public class ClienteREST{
 				req = (HttpRequestBase) request;
 				if(log) Log.d("REST CLIENTE","Peticion: "+((HttpRequestBase)request).getURI());
 				
-				request.addHeader("Content-Type", "text/html;charset="+HTTP.ISO_8859_1);
+				// A request with a body (a form) keeps that body's own Content-Type.
+				if(!(request instanceof HttpEntityEnclosingRequest)) request.addHeader("Content-Type", "text/html;charset="+HTTP.ISO_8859_1);
 				HttpResponse getResponse = client.execute(servidor, request);
 				entity = getResponse.getEntity();					
 				String responseText = EntityUtils.toString(getResponse.getEntity(), HTTP.ISO_8859_1);
@@ -304,6 +308,8 @@ public class ClienteREST{
 				if(log) Log.e("REST CLIENTE",e.getMessage());
 				throw new Exception("Error conexi\u00f3n",e);
 			}finally{
+				ocupado = false;
+				req = null;
 				if (entity != null) {
 					try {
 						entity.consumeContent();
@@ -314,8 +320,6 @@ public class ClienteREST{
 				}
 				
 			}
-			ocupado = false;
-			req = null;
 			return res;
 		}
 	}
