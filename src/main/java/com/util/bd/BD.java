@@ -304,8 +304,8 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	
 	/**
 	 * Needs a public no-argument constructor and a public field for every returned column. Only
-	 * text, integer, boolean, real and long are read; any other type or error logs and returns
-	 * null.
+	 * text, integer, boolean, real, double and long are read; any other type or error logs and
+	 * returns null.
 	 */
 	private <T> T getObject(Cursor c, Class<T> obj){
 		try {
@@ -320,6 +320,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 				else if("integer".equals(BD.getTipo(campo,colAnot))) campo.set(newObj, c.getInt(index));
 				else if("boolean".equals(BD.getTipo(campo,colAnot))) campo.set(newObj, BD.toBool(c.getInt(index)));
 				else if("real".equals(BD.getTipo(campo,colAnot))) campo.set(newObj, c.getFloat(index));
+				else if("double".equals(BD.getTipo(campo,colAnot))) campo.set(newObj, c.getDouble(index));
 				else if("long".equals(BD.getTipo(campo,colAnot))) campo.set(newObj, c.getLong(index));
 				else throw new Exception("El tipo de columna no esta mapeado!!!!! getObject BD.java");
 			}
@@ -345,11 +346,11 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	public <T> T getNew(Class<T> obj) {
 		try {
 			T newObj = obj.newInstance();
-			Field[] campos = obj.getClass().getFields();
+			Field[] campos = obj.getFields();
 			
 			for (Field f : campos) {
 				Columna colAnot = f.getAnnotation(Columna.class);
-				if ("".equals(colAnot.defecto()))
+				if (colAnot == null || "".equals(colAnot.defecto()))
 					continue;
 				if("text".equals(BD.getTipo(f,colAnot))) f.set(newObj, colAnot.defecto());
 				else if("integer".equals(BD.getTipo(f,colAnot))) f.set(newObj, Integer.parseInt(colAnot.defecto()));
@@ -367,7 +368,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	/**
 	 * Adds the column, then fills existing rows with the field's initial value from a new
 	 * instance; booleans are written as 1 or 0. Example: public int x = 5 gives "alter table T add
-	 * x integer", then "update T set x=5".
+	 * x integer", then "update T set x=?" with 5.
 	 */
 	public void alterAddCampo(SQLiteDatabase db, Class tabla, Field campo,	Columna col) {
 		String tipo= BD.getTipo(campo,col);
@@ -376,15 +377,16 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 		}
 		db.execSQL("alter table " + tabla.getSimpleName() + " add " + campo.getName()+ " " + BD.getTipo(campo, col));
 		// rellena la columna nueva con el valor inicial del campo en una instancia nueva
-		String valor="";
+		// The value goes as a parameter; if instantiation fails it stays null (the column's NULL).
+		Object valor=null;
 		try{
 			Object obj = tabla.newInstance();
-			if(BD.getTipo(campo,col).equals("boolean")) valor = String.valueOf(BD.fromBool((Boolean) campo.get(obj)));
-			else valor = String.valueOf(campo.get(obj));
+			if(BD.getTipo(campo,col).equals("boolean")) valor = BD.fromBool((Boolean) campo.get(obj));
+			else valor = campo.get(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		db.execSQL("update " + tabla.getSimpleName() + " set " + campo.getName()+ "=" + valor);
+		db.execSQL("update " + tabla.getSimpleName() + " set " + campo.getName()+ "=?", new Object[]{valor});
 	}
 
 	/**
