@@ -124,6 +124,12 @@ public class ListaAutoScrollQuickReturn extends ListaAutoScroll implements ViewT
     @SuppressLint("NewApi")
     @Override
     public void onScroll(AbsListView listView, int firstVisible, int visibleCount, int totalCount) {
+        // The list reports a scroll as soon as its listener is set, in the constructor, and may
+        // scroll before setReturnView: with no return view there is nothing to move yet.
+        if (mQuickReturnView == null) {
+            super.onScroll(listView, firstVisible, visibleCount, totalCount);
+            return;
+        }
 
         mScrollY = 0;
         int translationY = 0;
@@ -172,8 +178,9 @@ public class ListaAutoScrollQuickReturn extends ListaAutoScroll implements ViewT
                 mMinRawY = rawY;
             } else {
                 // Slides the header in from its full height above, once. fillAfter keeps it shown.
-                // When the slide ends, the current rawY becomes the new reference.
-                if (mQuickReturnView.getTranslationY() == 0 || noAnimation) {
+                // When the slide ends, the current rawY becomes the new reference. The old platforms
+                // below have no translation getter (their offset is an animation), so they slide.
+                if ((Build.VERSION.SDK_INT > 11 && mQuickReturnView.getTranslationY() == 0) || noAnimation) {
                     break;
                 }
 
