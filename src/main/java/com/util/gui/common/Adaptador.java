@@ -45,13 +45,13 @@ public abstract class Adaptador<T, H extends HolderList, A extends Context> exte
 		H tag = null;
 		
 		// A null view means a new row is inflated and its holder stored as the tag. A recycled row
-		// reuses its tag. If inflation throws, rellenarVista receives a null holder.
+		// reuses its tag. An inflation failure is rethrown.
 		if (layout == null) {
 			try {
 				tag = cargarVista(parent);
 				tag.getLayout().setTag(tag);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else
 			tag = (H) layout.getTag();

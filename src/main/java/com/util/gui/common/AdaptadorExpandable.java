@@ -169,7 +169,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 
 				holder.getLayout().setTag(holder);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		else {
 			// Every recycled row's tag must be a MultiHolderList, or this cast throws.
@@ -187,7 +187,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 
 					holder.getLayout().setTag(holder);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 		}
 
@@ -242,7 +242,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 
 				holder.getLayout().setTag(holder);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		else {
 			MultiHolderList h = (MultiHolderList) layout.getTag();
@@ -257,7 +257,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 
 					holder.getLayout().setTag(holder);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 		}
@@ -280,7 +280,8 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which change as rows are removed or sorted.
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")

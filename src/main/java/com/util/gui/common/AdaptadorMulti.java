@@ -82,7 +82,7 @@ public abstract class AdaptadorMulti<T,A extends Activity> extends ArrayAdapter<
 				holder.getLayout().setTag(holder);
 				
 			}catch (Exception e){
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	    }else{
 			// A recycled row is reused only when its holder's getRef() is the item's class.
@@ -98,7 +98,7 @@ public abstract class AdaptadorMulti<T,A extends Activity> extends ArrayAdapter<
 					holder.getLayout().setTag(holder);
 					
 				}catch (Exception e){
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				
 			}

@@ -34,7 +34,7 @@ public abstract class BaseFragment<T extends Activity> extends Fragment
 				// The chooser class needs a public no-argument constructor.
 				v=inflater.inflate(((FragmentLayoutChooser) an.chooser().newInstance()).getLayout(savedInstanceState), container,false);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 			
 		}

@@ -14,6 +14,7 @@ public class ListaAutoScroll extends Lista implements AbsListView.OnScrollListen
 
 	  private boolean isLast;
 	  private final Object lock=new Object();
+	  private DataSetObserver observador;
 	  public Runnable r=new Runnable(){
 		@Override
 		public void run()
@@ -56,10 +57,12 @@ public class ListaAutoScroll extends Lista implements AbsListView.OnScrollListen
 	    @Override
 	    public void setAdapter(ListAdapter adapter)
 	    {
+	    	// The observer set on the previous adapter leaves it.
+	    	if(observador!=null && getAdapter()!=null) getAdapter().unregisterDataSetObserver(observador);
 	    	super.setAdapter(adapter);
 	    	
-	        // Every call registers another observer, and the adapter must not be null.
-	        adapter.registerDataSetObserver(new DataSetObserver()
+	        // The adapter must not be null.
+	        adapter.registerDataSetObserver(observador = new DataSetObserver()
 			{
 	            @Override
 	            public void onChanged()

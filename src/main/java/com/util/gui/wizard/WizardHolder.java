@@ -113,8 +113,10 @@ public abstract class WizardHolder {
 			txt.setText(h.texto());
 		}
 
-		// Each call adds one more watcher to the same view.
-		txt.addTextChangedListener(new TextWatcher() {
+		// One watcher a view: the one an earlier call added (kept as the tag) is replaced.
+		if (txt.getTag() instanceof TextWatcher)
+			txt.removeTextChangedListener((TextWatcher) txt.getTag());
+		TextWatcher w = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -126,7 +128,9 @@ public abstract class WizardHolder {
 				page.getData().putString(h.key(), editable != null ? editable.toString() : null);
 				page.notifyDataChanged();
 			}
-		});
+		};
+		txt.setTag(w);
+		txt.addTextChangedListener(w);
 	}
 
 	private void setRadio(final RadioGroup r, final AWizardHolder h, final WizardPage page) {
