@@ -67,7 +67,7 @@ public abstract class Tabla {
 				if (col != null) {
 					if(!col.primaria()){
 						if("boolean".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), BD.fromBool((Boolean) f.get(this)));
-						else if("real".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), String.valueOf((f.get(this))));
+						else if("real".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
 						else values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
 					}else{
 						where+=f.getName()+"=? and ";
