@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,16 +30,20 @@ import com.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -211,10 +217,17 @@ public class PerfilTest extends Host {
 		shadowOf(p).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(300, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 
-		// ... then the camera takes a photo into the file it is given
+		// ... then the camera takes a photo into the file it is given, returning an intent with no data
 		img.performClick();
 		elegir = shadowOf(p).getNextStartedActivityForResult().intent;
 		Intent camara = (Intent) elegir.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		ShadowBitmapFactory.provideWidthAndHeightHints((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 120, 160);
+		shadowOf(p).receiveResult(elegir, Activity.RESULT_OK, new Intent());
+		assertEquals(120, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+
+		// ... or none
+		img.performClick();
+		elegir = shadowOf(p).getNextStartedActivityForResult().intent;
 		ShadowBitmapFactory.provideWidthAndHeightHints((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 240, 320);
 		shadowOf(p).receiveResult(elegir, Activity.RESULT_OK, null);
 		assertEquals(240, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
@@ -226,6 +239,35 @@ public class PerfilTest extends Host {
 		RespuestaPerfilFullJSON r = WS.ProfileWS.getFull(PrefHelper.getProfileId(app));
 		assertEquals("240x320", tamano(r.perfilExt.foto));
 		assertEquals("96x128", tamano(r.perfil.fotoMini));
+	}
+
+	/** The screen turned while the stored profile loads, and again with the date picker open. */
+	@Test
+	public void girarAlCargarYConLaFecha() throws Exception {
+		PerfilJSON perfil = perfil("Luisa", 1, 48.86, 2.35, "Paris", "fr");
+		conPerfil(perfil, perfilExt("Hola", 1, 2));
+		// the first load's answer comes after the turn
+		List<Runnable> cargas = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(cargas::add);
+		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		c.recreate();
+		cargas.get(0).run();
+		hasta(5, () -> alerta() == null || !alerta().isShowing());
+		siguiente(c.get());
+		assertEquals("Luisa", texto(c.get(), R.id.txtNombre));
+
+		c.get().findViewById(R.id.btnFecha).performClick();
+		c.recreate();
+		DatePickerDialog d = null;
+		for (Dialog x : ShadowDialog.getShownDialogs())
+			if (x.isShowing() && x instanceof DatePickerDialog)
+				d = (DatePickerDialog) x;
+		d.getDatePicker().updateDate(1991, 2, 3);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pasar(0);
+		assertEquals(DateFormat.getDateFormat(app).format(new GregorianCalendar(1991, 2, 3).getTime()), texto(c.get(), R.id.txtFecha));
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public class ProfileFotoPage extends WizardPage<ProfileFotoPage.HolderProfileFot
             if (resultCode == Activity.RESULT_OK)
             {
                 // Gallery picks return the image Uri in the intent; a camera capture saved through
-                // EXTRA_OUTPUT may return no intent, so the temp file is read instead.
-                if(imageReturnedIntent!=null)
+                // EXTRA_OUTPUT may return no intent, or one without data, so the temp file is read
+                // instead.
+                if(imageReturnedIntent!=null && imageReturnedIntent.getData()!=null)
                 {
                     Uri selectedImage = imageReturnedIntent.getData();
                     Bitmap photo = MediaStore.Images.Media.getBitmap(c.getContentResolver(), selectedImage);

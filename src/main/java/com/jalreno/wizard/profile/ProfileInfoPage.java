@@ -103,8 +103,8 @@ public class ProfileInfoPage extends WizardPage<ProfileInfoPage.ProfileHolderInf
             pages.get(1).getData().putString("k_location_pais",perfil.country);
 
             // nacimiento is used as epoch milliseconds and formatted with the device's date
-            // format.
-            pages.get(1).getData().putString("k_fecha",DateFormat.getDateFormat(getActivity()).format(new Date(perfil.nacimiento)));
+            // format. The page's activity is used, since the fragment may be detached by now.
+            pages.get(1).getData().putString("k_fecha",DateFormat.getDateFormat(mPage.c).format(new Date(perfil.nacimiento)));
             pages.get(1).getData().putString("k_mail",perfil.mail);
             pages.get(1).getData().putString("k_sobre",pExt.sobreMi);
             pages.get(2).getData().putString(ProfileFotoPage.KEY_FOTO,pExt.foto);

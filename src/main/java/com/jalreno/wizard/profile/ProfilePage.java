@@ -136,6 +136,9 @@ public class ProfilePage extends WizardPage<ProfilePage.HolderProfile, ProfileAc
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// Recreated with the screen, the dialog has lost the holder: the page's own is taken again.
+			if (h == null)
+				h = ((ProfilePage) ((ProfileActivity) getActivity()).getPage(getParentFragment().getArguments().getString(ARG_KEY))).getHolder();
 			String f = h.txtFecha.getText().toString();
 			Dialog out;
 			try {
