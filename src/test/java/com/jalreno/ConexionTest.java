@@ -110,6 +110,11 @@ public class ConexionTest extends Host {
 		deslizar(cajon, IRC);
 		esperar(fuera);
 		assertTrue(s.getChat("localhost:6667").isConnected());
+
+		// the list's own item click (keys, accessibility) connects the server of that row
+		filaServidor(a, "Local");
+		tocar((ListView) a.findViewById(R.id.listServers), "Local");
+		esperar(dentro);
 	}
 
 	@Test
