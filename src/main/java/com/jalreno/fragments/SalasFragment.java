@@ -151,10 +151,10 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 			lytEmo.setVisibility(View.VISIBLE);
 			btnIzquierda.setImageResource(R.drawable.ic_action_expand);
 		}
-		// Scrolls to the last message after the emoji panel toggles; empty lists are skipped so
-		// the index is never -1.
+		// Scrolls to the last message after the emoji panel toggles; lists without an adapter or
+		// empty are skipped so the index is never -1.
 		final SalaFragment f = getCurrentFragment();
-		if (f != null && f.lstMsg.getAdapter().getCount() > 0)
+		if (f != null && f.lstMsg.getAdapter() != null && f.lstMsg.getAdapter().getCount() > 0)
 		{
 			f.lstMsg.post(new Runnable()
 			{
