@@ -31,8 +31,8 @@ public class ServersAdapter extends AdaptadorCheck<Servidor, ServersAdapter.Serv
   {
     holder.txtNombre.setText(servidor.nombre);
 
-    // Status colour and click handling are set only while the service is bound; otherwise they are
-    // left unchanged.
+    // Status colour and click handling are set only while the service is bound; otherwise the row
+    // is shown as a new one: disconnected, with no click handling.
     if (getC().isBinded())
     {
       final Chat c = getC().getService().getChat(servidor.host);
@@ -88,6 +88,12 @@ public class ServersAdapter extends AdaptadorCheck<Servidor, ServersAdapter.Serv
         }
       });
     }
+    else
+    {
+      holder.color.setBackgroundColor(getC().getResources().getColor(R.color.desConectado));
+      holder.layout.setOnClickListener(null);
+      holder.layout.setClickable(false);
+    }
     
     // The old listener is removed first, so setChecked on a reused row does not save this server
     // with another row's value.
@@ -113,10 +119,14 @@ public class ServersAdapter extends AdaptadorCheck<Servidor, ServersAdapter.Serv
       }
     });
 
-    // No flag image is set when getBandera returns null.
+    // The flag image is cleared when getBandera returns null.
     if(servidor.getBandera() != null)
     {
       holder.imgPais.setImageResource(servidor.getBandera().getImg());
+    }
+    else
+    {
+      holder.imgPais.setImageDrawable(null);
     }
 
     return holder.getLayout();

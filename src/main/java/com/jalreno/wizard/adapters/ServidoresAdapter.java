@@ -71,6 +71,8 @@ public class ServidoresAdapter extends AdaptadorCheck<Servidor, ServidoresAdapte
 
         if(servidor.getBandera()!=null)
             holder.imgPais.setImageResource(servidor.getBandera().getImg());
+        else
+            holder.imgPais.setImageDrawable(null);
 
         return holder.getLayout();
     }
