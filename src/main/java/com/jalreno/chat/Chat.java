@@ -209,15 +209,15 @@ public class Chat extends PircBot {
 			String canal = response.split(" ")[1];
 			listener.onEstasBaneado(Sala.getId(this, canal));
 		} else if (code >= 100 && code < 400) {
-			if (code == 302) {// USERHOST reply: ":nick=+login@host"
+			if (code == 302) {// USERHOST reply: ":nick=+login@host" (=- when away)
 				Log.e("", response);
 				String nick;
 
 				try {
-					// Takes the nick from between ':' and '=', and the login from between '+' and
-					// '@'.
+					// Takes the nick from between ':' and '=', and the login from between '=+' (or
+					// '=-' for an away user) and '@'.
 					nick = (String) Utils.getValorDotAll(response, ":(.*)=").get(0);
-					String login = (String) Utils.getValorDotAll(response, "\\+(.*)@").get(0);
+					String login = (String) Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
 					listener.onUserLogin(this, nick, login);
 				} catch (Exception e) {
 					e.printStackTrace();
