@@ -75,6 +75,9 @@ public class NotificacionesTest extends Host {
 		assertEquals("Tienes 2 mensajes nuevos", texto(n));
 		assertEquals(Color.RED, n.ledARGB);
 		assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		// the ongoing notification keeps its own intent, which only opens the app
+		Notification run = notificaciones().getNotification(NotificacionHelper.ID_RUN);
+		assertNull(shadowOf(run.contentIntent).getSavedIntent().getExtras());
 
 		// Tocarla abre la aplicacion en el privado que nombra
 		Intent[] pila = shadowOf(n.contentIntent).getSavedIntents();

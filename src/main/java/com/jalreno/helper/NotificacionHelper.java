@@ -43,8 +43,8 @@ public class NotificacionHelper {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
-		// Both content intents use request code 0 and the same activity, so they resolve to one
-		// PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras apply to both notifications.
+		// The content intents use request codes 0 (ID_RUN) and ID_MSG, so the two resolve to
+		// separate PendingIntents and FLAG_UPDATE_CURRENT never replaces the other's extras.
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
 						0,
@@ -88,7 +88,7 @@ public class NotificacionHelper {
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
-						0,
+						ID_MSG,
 						PendingIntent.FLAG_UPDATE_CURRENT
 						);
 		mBuilder.setContentIntent(resultPendingIntent);
