@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.jalreno.ws.json.respuestas.RespuestaCreadoJSON;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -87,5 +89,33 @@ public class VerPerfilTest extends Host {
 		assertEquals("Me gusta leer", texto(p, R.id.txtSobreMi));
 		assertEquals(va.getResources().getStringArray(R.array.buscas)[2], texto(p, R.id.txtBus));
 		assertEquals(va.getResources().getStringArray(R.array.relation)[1], texto(p, R.id.txtRel));
+	}
+
+	@Test
+	public void perfilDeUnUsuarioAusente() throws Exception {
+		servidores();
+		PerfilTest.conPerfil(PerfilTest.perfil("Yo", 0, 40.42, -3.7, "Madrid", "es"), PerfilTest.perfilExt("", 0, 0));
+		posicion(40.42, -3.7);
+		RespuestaCreadoJSON re = PerfilTest.alta(PerfilTest.perfil("Eva", 1, 48.86, 2.35, "Paris", "fr"), PerfilTest.perfilExt("", 0, 0));
+		// Eva, away, already in the room (not its op): her login comes in the USERHOST reply, '-' for away
+		otro("verperfil-op", SALA + "-aus");
+		OtroUsuario eva = new OtroUsuario("_2_verperfil-eva", String.valueOf(re.id));
+		eva.sendRawLine("AWAY :fuera");
+		eva.joinChannel(SALA + "-aus");
+		esperar(() -> eva.getChannels().length == 1);
+		conectar("verperfil-yo2");
+		irA(SALA + "-aus", null);
+		esperar(() -> fila(a.drawerRight.lst, "_2_verperfil-eva") != null && texto(fila(a.drawerRight.lst, "_2_verperfil-eva"), R.id.txt).matches("verperfil-eva 1052.*km"));
+	}
+
+	@Test
+	public void banderaDelReinoUnido() throws Exception {
+		servicio();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewProfileActivity.class).putExtra(ViewProfileActivity.KEY_NICK, "tom")
+				.putExtra(ViewProfileActivity.KEY_PROFILE, PerfilTest.perfil("Tom", 0, 51.51, -0.13, "London", "gb"))
+				.putExtra(ViewProfileActivity.KEY_PROFILE_EXT, PerfilTest.perfilExt("", 0, 0));
+		ImageView pais = (ImageView) abrir(ViewProfileActivity.class, i).findViewById(R.id.imgPais);
+		assertEquals(View.VISIBLE, pais.getVisibility());
+		assertEquals(R.drawable.banderauk, shadowOf(pais.getDrawable()).getCreatedFromResId());
 	}
 }

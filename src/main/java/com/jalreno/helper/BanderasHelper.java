@@ -198,7 +198,7 @@ public class BanderasHelper {
 			addBandera("YE", new Bandera("YE", R.drawable.banderaye));
 			addBandera("ZM", new Bandera("ZM", R.drawable.banderazm));
 			addBandera("ZW", new Bandera("ZW", R.drawable.banderazw));
-			addBandera("UK", new Bandera("UK", R.drawable.banderauk));
+			addBandera("GB", new Bandera("GB", R.drawable.banderauk));
 			addBandera("PO", new Bandera("PO", R.drawable.banderapo));
 			addBandera("RU", new Bandera("RU", R.drawable.banderaru));
 
