@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChatService extends Service implements Runnable, IChatListener
 {
@@ -52,11 +53,11 @@ public class ChatService extends Service implements Runnable, IChatListener
 	 */
 	protected final List<Runnable> runs = Collections.synchronizedList(new ArrayList<Runnable>()); //alternativa a list<Runnable>
 	private HashMap<String, Sala> salasJoined = new HashMap<String,Sala>();
-	private HashMap<String, Privado> privados = new HashMap<String, Privado>();
+	private Map<String, Privado> privados = new ConcurrentHashMap<String, Privado>();
 	/**
 	 * Privates closed with mantener, kept so that a later message can reopen them.
 	 */
-	private HashMap<String, Privado> privadosCerrados = new HashMap<String, Privado>();
+	private Map<String, Privado> privadosCerrados = new ConcurrentHashMap<String, Privado>();
 	private int notifCount = 0;
 	private String lastPrivado;
 	private String lastSala;
@@ -854,10 +855,10 @@ public class ChatService extends Service implements Runnable, IChatListener
 			MensajeOP msg = new MensajeOP(nickOrigen,nick,op,getApplicationContext());
 			final Usuario u = getUsuarioFromSala(s,nick);
 			s.mensajes.addMensaje(msg); //mesaje
-			u.op =op;
+			if ( u!=null ) u.op =op; //not in the list yet: it brings the flag when it arrives
 			 runOnUI(new Run(){
 				public void runUI(){
-					c.onOP(u, s, op);
+					if ( u!=null ) c.onOP(u, s, op);
 					// The room message is pushed too so the open window refreshes after the op
 					// change.
 					c.onMensajeSala(s, msg); //necesario para actualizar la ventana!
