@@ -15,8 +15,8 @@ public class Mensajes {
 	private int noLeidos;
 	
 	public void addMensaje(IMensaje m) {
-		// Drops the oldest entry once the list exceeds MAX_MENSAJES.
-		if (mensajes.size() > MAX_MENSAJES) {
+		// Drops the oldest entry once the list holds MAX_MENSAJES, so it never holds more.
+		if (mensajes.size() >= MAX_MENSAJES) {
 			mensajes.remove(0);
 		}
 		mensajes.add(m);

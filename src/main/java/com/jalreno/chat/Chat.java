@@ -31,6 +31,7 @@ public class Chat extends PircBot {
 		super();
 		try {
 			this.servidor = servidor;
+			this.listener = listener;
 			setEncoding(codif);
 
 			// A positive profile id is used as the IRC login. Otherwise the fixed LOGIN is used.
@@ -39,7 +40,6 @@ public class Chat extends PircBot {
 			} else {
 				setLogin(LOGIN);
 			}
-			this.listener = listener;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class Chat extends PircBot {
 			if (isMsgGPS(message)) {
 				m = new MensajeUbicacion(listener.getContext(), sender, message);
 			} else if (isMsgImagen(message))
-				m = new MensajeImagen(listener.getContext(), sender, message);
+				m = new MensajeImagen(listener.getContext(), sender, Colors.removeFormattingAndColors(message));
 
 			else
 				m = new Mensaje(listener.getContext(), getUsuario(sender), Colors.removeFormattingAndColors(message), false);
@@ -161,7 +161,7 @@ public class Chat extends PircBot {
 			if (isMsgGPS(message)) {
 				m = new MensajeUbicacion(listener.getContext(), sender, message);
 			} else if (isMsgImagen(message))
-				m = new MensajeImagen(listener.getContext(), sender, message);
+				m = new MensajeImagen(listener.getContext(), sender, Colors.removeFormattingAndColors(message));
 			else
 				m = new Mensaje(listener.getContext(), getUsuario(sender), Colors.removeFormattingAndColors(message), false);
 			onMensaje(Sala.getId(this, channel), m);

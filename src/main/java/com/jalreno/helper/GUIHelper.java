@@ -64,7 +64,7 @@ public class GUIHelper {
 			double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 					+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 					* Math.cos(deg2rad(theta));
-			dist = Math.acos(dist);
+			dist = Math.acos(Math.min(dist, 1)); // rounding can take equal points just above 1
 			dist = rad2deg(dist);
 			// Degrees of arc times 60 nautical miles times 1.1515 gives statute miles. For
 			// example, 1 degree is about 69.09 miles, and the 'K' branch turns that into about
@@ -75,7 +75,7 @@ public class GUIHelper {
 			} else if (unit == 'N') {
 				dist = dist * 0.8684;
 			}
-			return formateador.format(dist)+"km";
+			return formateador.format(dist) + (unit == 'K' ? "km" : unit == 'N' ? "nmi" : "mi");
 		}
 		return distancia;
 		

@@ -68,11 +68,9 @@ public class NotificacionHelper {
 		.setContentText(getMsgString(c,msg))
 		.setSound(PrefHelper.getSonidoNotificacion(c));
 		int color=PrefHelper.getLEDPrivi(c);
-		// -1 means no LED. Otherwise the LED blinks 500 ms on and 500 ms off.
-		if(color!=-1){
-			//parpadeo de 1 segundo
-			mBuilder.setLights(color, 500, 500);
-		}
+		// Every choice is a colour (-1 is Color.WHITE). The LED blinks 500 ms on and 500 ms off.
+		//parpadeo de 1 segundo
+		mBuilder.setLights(color, 500, 500);
 		//Si tiene que vibrar o no
 		if(PrefHelper.isNotificacionVibrar(c))
 			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);

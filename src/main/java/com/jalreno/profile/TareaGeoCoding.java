@@ -145,6 +145,7 @@ public class TareaGeoCoding extends AsyncTask<Double, String, String>
 			response = null;
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return response;
 	}

@@ -88,6 +88,7 @@ public class TareaLocationUpdate extends AsyncTask<Double, Usuario, Usuario>
 			{
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// Any response body counts as success. City and country may still be "" when the tags
 			// are missing.
