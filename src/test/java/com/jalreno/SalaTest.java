@@ -42,4 +42,17 @@ public class SalaTest extends Host {
 		assertFalse(sala().contains("oculto"));
 		assertFalse(a.getService().hasPrivados());
 	}
+
+	/** A join the server refuses (invite only) leaves that room without a list; a nick change still reaches the other room's. */
+	@Test
+	public void salaRechazadaNoCortaElCambioDeNick() throws Exception {
+		OtroUsuario o = otro("c2s4o", "#c2s4inv", "#c2s4");
+		o.setMode("#c2s4inv", "+i");
+		conectar("c2s4");
+		Sala s = entrar("#c2s4");
+		irA("#c2s4inv", null);
+		esperar(() -> avisos().contains("#c2s4inv"));
+		o.changeNick("c2s4o2");
+		esperar(() -> s.usuariosList.stream().anyMatch(u -> u.getNombre().equals("c2s4o2")));
+	}
 }

@@ -476,10 +476,12 @@ public class ChatService extends Service implements Runnable, IChatListener
 
 	
 	/**
-	 * Exact, case-sensitive name match. Returns null when absent. s.usuariosList must not be null.
+	 * Exact, case-sensitive name match. Returns null when absent, or while the room has no list
+	 * (its join not answered yet, or refused: invite only, full, with a key).
 	 */
 	private Usuario getUsuarioFromSala(Sala s, String usuario){
 		Usuario user = null;
+		if ( s.usuariosList==null ) return null;
 		for( int i = 0; i< s.usuariosList.size();i++){
 			user = s.usuariosList.get(i);
 					if ( user.getNombre().equals(usuario) )
