@@ -31,6 +31,7 @@ public class Chat extends PircBot {
 		super();
 		try {
 			this.servidor = servidor;
+			this.listener = listener;
 			setEncoding(codif);
 
 			// A positive profile id is used as the IRC login. Otherwise the fixed LOGIN is used.
@@ -39,7 +40,6 @@ public class Chat extends PircBot {
 			} else {
 				setLogin(LOGIN);
 			}
-			this.listener = listener;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class Chat extends PircBot {
 			if (isMsgGPS(message)) {
 				m = new MensajeUbicacion(listener.getContext(), sender, message);
 			} else if (isMsgImagen(message))
-				m = new MensajeImagen(listener.getContext(), sender, message);
+				m = new MensajeImagen(listener.getContext(), sender, Colors.removeFormattingAndColors(message));
 
 			else
 				m = new Mensaje(listener.getContext(), getUsuario(sender), Colors.removeFormattingAndColors(message), false);
@@ -161,7 +161,7 @@ public class Chat extends PircBot {
 			if (isMsgGPS(message)) {
 				m = new MensajeUbicacion(listener.getContext(), sender, message);
 			} else if (isMsgImagen(message))
-				m = new MensajeImagen(listener.getContext(), sender, message);
+				m = new MensajeImagen(listener.getContext(), sender, Colors.removeFormattingAndColors(message));
 			else
 				m = new Mensaje(listener.getContext(), getUsuario(sender), Colors.removeFormattingAndColors(message), false);
 			onMensaje(Sala.getId(this, channel), m);
@@ -209,15 +209,15 @@ public class Chat extends PircBot {
 			String canal = response.split(" ")[1];
 			listener.onEstasBaneado(Sala.getId(this, canal));
 		} else if (code >= 100 && code < 400) {
-			if (code == 302) {// USERHOST reply: ":nick=+login@host"
+			if (code == 302) {// USERHOST reply: ":nick=+login@host" (=- when away)
 				Log.e("", response);
 				String nick;
 
 				try {
-					// Takes the nick from between ':' and '=', and the login from between '+' and
-					// '@'.
+					// Takes the nick from between ':' and '=', and the login from between '=+' (or
+					// '=-' for an away user) and '@'.
 					nick = (String) Utils.getValorDotAll(response, ":(.*)=").get(0);
-					String login = (String) Utils.getValorDotAll(response, "\\+(.*)@").get(0);
+					String login = (String) Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
 					listener.onUserLogin(this, nick, login);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -43,8 +43,8 @@ public class NotificacionHelper {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
-		// Both content intents use request code 0 and the same activity, so they resolve to one
-		// PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras apply to both notifications.
+		// The content intents use request codes 0 (ID_RUN) and ID_MSG, so the two resolve to
+		// separate PendingIntents and FLAG_UPDATE_CURRENT never replaces the other's extras.
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
 						0,
@@ -68,11 +68,9 @@ public class NotificacionHelper {
 		.setContentText(getMsgString(c,msg))
 		.setSound(PrefHelper.getSonidoNotificacion(c));
 		int color=PrefHelper.getLEDPrivi(c);
-		// -1 means no LED. Otherwise the LED blinks 500 ms on and 500 ms off.
-		if(color!=-1){
-			//parpadeo de 1 segundo
-			mBuilder.setLights(color, 500, 500);
-		}
+		// Every choice is a colour (-1 is Color.WHITE). The LED blinks 500 ms on and 500 ms off.
+		//parpadeo de 1 segundo
+		mBuilder.setLights(color, 500, 500);
 		//Si tiene que vibrar o no
 		if(PrefHelper.isNotificacionVibrar(c))
 			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -88,7 +86,7 @@ public class NotificacionHelper {
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
-						0,
+						ID_MSG,
 						PendingIntent.FLAG_UPDATE_CURRENT
 						);
 		mBuilder.setContentIntent(resultPendingIntent);
