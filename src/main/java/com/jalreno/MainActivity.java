@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 	    	imageManager = new ImageManager(this, settings);
 			setContentView(R.layout.main);
 	        
-	        pullRefresh = PullToRefreshAttacher.get_2(this);
+	        pullRefresh = PullToRefreshAttacher.get(this);
 	        GUIHelper.setupDrawers(this);
 	        
 	        AdView add=(AdView)findViewById(R.id.ad);

@@ -3,11 +3,10 @@ package uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat;
 import android.app.Activity;
 
 /**
- * Stand-in for ActionBar-PullToRefresh's ActionBarCompat attacher, with the factory under the name
- * MainActivity calls.
+ * Stand-in for ActionBar-PullToRefresh's ActionBarCompat attacher.
  */
 public class PullToRefreshAttacher extends uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher {
-	public static PullToRefreshAttacher get_2(Activity activity) {
+	public static PullToRefreshAttacher get(Activity activity) {
 		return new PullToRefreshAttacher();
 	}
 }
