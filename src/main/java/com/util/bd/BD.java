@@ -47,7 +47,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 			try {
 				// Needs a public no-argument constructor. On failure the exception is printed, but
 				// the table is already created.
-				Object o = (Object) tabla.newInstance();
+				Object o = tabla.newInstance();
 				if(o instanceof TablaNueva) ((TablaNueva)tabla.newInstance()).onCreate(db);
 			} catch (Exception e) {
 				e.printStackTrace();

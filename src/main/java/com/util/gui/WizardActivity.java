@@ -147,7 +147,7 @@ public class WizardActivity<M extends AbstractWizardModel> extends ActionBarActi
 						if (a instanceof PageValue) args[i] = getPageValue(((PageValue) a).id());
 					}
 					if (args[i] == null && tipos[i].isPrimitive()) {
-						args[i] = tipos[i] == boolean.class ? (Object) false : (Object) 0;
+						args[i] = tipos[i] == boolean.class ? false : 0;
 					}
 				}
 

@@ -43,7 +43,7 @@ public abstract class WizardHolder {
 					//Busco y adapto el holder del elemento para hacer el binding
 					if (a.annotationType().getName().equals(AWizardHolder.class.getName())) {
 						f.setAccessible(true);//necesario para poder acceder al objeto anotado
-						final View vObj = (View) v.findViewById(((AWizardHolder) a).id());
+						final View vObj = v.findViewById(((AWizardHolder) a).id());
 						f.set(this, vObj);
 
 						refrescarObj(vObj, (AWizardHolder) a, pagina);

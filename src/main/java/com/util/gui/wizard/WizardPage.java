@@ -117,7 +117,7 @@ public abstract class WizardPage<H extends WizardHolder, C extends Activity> ext
 		// the value is shown as plain text.
 		if (h.customReview() != WizardReview.class) {
 			try {
-				WizardReview w = (WizardReview) h.customReview().newInstance();
+				WizardReview w = h.customReview().newInstance();
 				return w.getDisplayValue(c, o);
 			} catch (Exception e) {
 				e.printStackTrace();
