@@ -137,8 +137,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 		}
 		// The cut removes the trailing ", " after the last key, so at least one primaria column is
 		// expected.
-		String create = sbCreate + primarias.substring(0, primarias.length()-2) + "));";
-		return create;
+		return sbCreate + primarias.substring(0, primarias.length()-2) + "));";
 	}
 
 	/**
@@ -393,8 +392,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	 * An empty where clause applies the delete to every row.
 	 */
 	public long deleteAll(Class clase) {
-		BD bd = BD.get();
-		SQLiteDatabase db = bd.getWritableDatabase();
+		SQLiteDatabase db = BD.get().getWritableDatabase();
 		return db.delete(clase.getSimpleName(), "", null);	    
 	}
 
