@@ -163,10 +163,10 @@ public class ClienteREST{
 	 * Despite the name, this overload sends a POST with the params as a form body.
 	 */
 	public String getString(String metodo,List<NameValuePair> params) throws Exception{
-        HttpPost get = new HttpPost(path+metodo);	
+        HttpPost post = new HttpPost(path+metodo);	
         UrlEncodedFormEntity e = new UrlEncodedFormEntity(params, HTTP.ISO_8859_1);
-        get.setEntity(e);
-	    return comunicar(get);
+        post.setEntity(e);
+	    return comunicar(post);
 	}
 
 	public <T> T getJSON(String metodo,String params, Class<T> tipoRetorno) throws Exception{
