@@ -47,7 +47,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 			try {
 				// Needs a public no-argument constructor. On failure the exception is printed, but
 				// the table is already created.
-				Object o = (Object) tabla.newInstance();
+				Object o = tabla.newInstance();
 				if(o instanceof TablaNueva) ((TablaNueva)tabla.newInstance()).onCreate(db);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -137,8 +137,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 		}
 		// The cut removes the trailing ", " after the last key, so at least one primaria column is
 		// expected.
-		String create = sbCreate + primarias.substring(0, primarias.length()-2) + "));";
-		return create;
+		return sbCreate + primarias.substring(0, primarias.length()-2) + "));";
 	}
 
 	/**
@@ -393,8 +392,7 @@ public abstract class BD extends SQLiteOpenHelper implements IBD {
 	 * An empty where clause applies the delete to every row.
 	 */
 	public long deleteAll(Class clase) {
-		BD bd = BD.get();
-		SQLiteDatabase db = bd.getWritableDatabase();
+		SQLiteDatabase db = BD.get().getWritableDatabase();
 		return db.delete(clase.getSimpleName(), "", null);	    
 	}
 
