@@ -138,10 +138,9 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public I getChild(int g, int i) {
-		return (I) grupos.get(g).items.get(i);
+		return grupos.get(g).items.get(i);
 	}
 
 	@Override
@@ -153,7 +152,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View layout, ViewGroup parent) {
-		I item = (I) grupos.get(groupPosition).items.get(childPosition);
+		I item = grupos.get(groupPosition).items.get(childPosition);
 		H holder = null;
 
 		// The view is inflated from the AdapterItem annotation on the item's class, and its holder
@@ -211,10 +210,9 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 		return grupos.get(g).items.size();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public G getGroup(int g) {
-		return (G) grupos.get(g);
+		return grupos.get(g);
 	}
 
 	@Override
@@ -230,7 +228,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View layout, ViewGroup parent) {
-		G item = (G) grupos.get(groupPosition);
+		G item = grupos.get(groupPosition);
 		Z holder = null;
 
 		if (layout == null)
@@ -319,8 +317,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 	}
 
 	public boolean onClickMethod(ExpandableDrawer lista, int g, int i) {
-		@SuppressWarnings("unchecked")
-		I item = (I) grupos.get(g).items.get(i);
+		I item = grupos.get(g).items.get(i);
 		// The handler receives lista and item and must return a Boolean. The result is false when
 		// no handler exists or it throws.
 		Method m = mClick.get(item.getClass());
@@ -334,8 +331,7 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 	}
 
 	public boolean onClickMethod(ExpandableDrawer lista, int g) {
-		@SuppressWarnings("unchecked")
-		G item = (G) grupos.get(g);
+		G item = grupos.get(g);
 		// Shares the click cache, keyed by the group's class. The handler receives lista, group
 		// and g.
 		Method m = mClick.get(item.getClass());

@@ -120,7 +120,7 @@ public abstract class AdaptadorMulti<T,A extends Activity> extends ArrayAdapter<
 	private HolderList cargarVistaItem(int layout,Class<? extends HolderList> clase,ViewGroup parent) throws Exception {
 		View vista = inflater.inflate(layout, parent,false);
 
-		HolderList holder = (HolderList) clase.newInstance();
+		HolderList holder = clase.newInstance();
 		holder.layout = vista;
 		holder.onCreated(vista);
 		return holder;

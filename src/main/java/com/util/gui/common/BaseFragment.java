@@ -32,7 +32,7 @@ public abstract class BaseFragment<T extends Activity> extends Fragment
 		}else{
 			try {
 				// The chooser class needs a public no-argument constructor.
-				v=inflater.inflate(((FragmentLayoutChooser) an.chooser().newInstance()).getLayout(savedInstanceState), container,false);
+				v=inflater.inflate(an.chooser().newInstance().getLayout(savedInstanceState), container,false);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			} 

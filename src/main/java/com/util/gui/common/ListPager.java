@@ -20,7 +20,7 @@ public abstract class ListPager<F extends Fragment> extends FragmentStatePagerAd
 
 	public ListPager(FragmentManager fm) {
 		super(fm);
-		Pager annotation= (Pager) this.getClass().getAnnotation(Pager.class);
+		Pager annotation= this.getClass().getAnnotation(Pager.class);
 		clase=annotation.fragment();
 	}
 
@@ -47,8 +47,8 @@ public abstract class ListPager<F extends Fragment> extends FragmentStatePagerAd
 		Bundle bundle=new Bundle();						
 		PagerItem item=lista.get(posicion);
 		// PARAM_ID is always set, and getParams can add further entries to the same bundle.
-		bundle.putString(PARAM_ID, ((PagerItem)item).getId());
-		((PagerItem)item).getParams(bundle);
+		bundle.putString(PARAM_ID, item.getId());
+		item.getParams(bundle);
 		
 		fragment.setArguments(bundle);
 		return fragment;
@@ -110,10 +110,9 @@ public abstract class ListPager<F extends Fragment> extends FragmentStatePagerAd
 		this.fragments.remove(position);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public F getFragment(int pos){
 		// Returns null for a page that is not currently instantiated.
-		return (F) fragments.get(pos);
+		return fragments.get(pos);
 	}
 	
 }
