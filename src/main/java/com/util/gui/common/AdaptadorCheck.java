@@ -40,6 +40,6 @@ public abstract class AdaptadorCheck<T extends ICheckListItem, H extends HolderL
 
 	public static interface OnAdaptadorCheckListener<I extends ICheckListItem> {
 
-		public void onCheck(AdaptadorCheck adaptador, I item, boolean apagado);
+		public void onCheck(AdaptadorCheck adaptador, I item, boolean marcado);
 	}
 }

@@ -444,8 +444,8 @@ public abstract class AdaptadorExpandable<G extends Grupo<I>, I extends ChildIte
 		for (G g : grupos) {
 			items.add(g);
 
-			for (I i2 : g.items) {
-				items.add(i2);
+			for (I item : g.items) {
+				items.add(item);
 			}
 		}
 
