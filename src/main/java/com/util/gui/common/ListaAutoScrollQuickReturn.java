@@ -180,7 +180,7 @@ public class ListaAutoScrollQuickReturn extends ListaAutoScroll implements ViewT
                 // Slides the header in from its full height above, once. fillAfter keeps it shown.
                 // When the slide ends, the current rawY becomes the new reference. The old platforms
                 // below have no translation getter (their offset is an animation), so they slide.
-                if ((Build.VERSION.SDK_INT > 11 && mQuickReturnView.getTranslationY() == 0) || noAnimation) {
+                if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && mQuickReturnView.getTranslationY() == 0) || noAnimation) {
                     break;
                 }
 
@@ -264,7 +264,7 @@ public class ListaAutoScrollQuickReturn extends ListaAutoScroll implements ViewT
         }
 
         // On old platforms apply the offset with a zero-length animation
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             anim = new TranslateAnimation(0, 0, translationY, translationY);
             anim.setFillAfter(true);
             anim.setDuration(0);
