@@ -531,7 +531,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 			}
 		}
 		//Y al Privado
-		Privado p = (Privado)getPrivado(Privado.getId(c,usuario));
+		Privado p = getPrivado(Privado.getId(c,usuario));
 		if ( p!=null ){
 			onPrivado(usuario,new MensajeDesconectado(usuario,razon,getApplicationContext()),c);
 		}
@@ -562,7 +562,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 	{
 		// This lookup can reopen a closed private even when new privates are not allowed. The
 		// preference only blocks creating a new one.
-		Privado privi = (Privado)getPrivado(Privado.getId(chat,usuario));
+		Privado privi = getPrivado(Privado.getId(chat,usuario));
 		if ( privi==null ){
 			if ( !PrefHelper.isPermitirPrivi(getApplicationContext()) ){
 				Log.d(getClass().getName(),"Privado bloqueado: "+usuario+"->"+m.getMensaje());
@@ -588,7 +588,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 	 * **/
 	public Privado getPrivadoById(String p)
 	{
-		return (Privado)getPrivado(p);
+		return getPrivado(p);
 	}
 
 
@@ -597,7 +597,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 	 */
 	public Privado getPrivado(String usuario, Chat chat)
 	{
-		Privado privi = (Privado)getPrivado(Privado.getId(chat,usuario));
+		Privado privi = getPrivado(Privado.getId(chat,usuario));
 		if ( privi==null ){
 			privi = new Privado(chat.getUsuario(usuario),chat);
 			this.privados.put(privi.getId(),privi);
@@ -788,7 +788,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 				Iterator<Map.Entry<String, Sala>> iterator = salasJoined.entrySet().iterator();
 				while ( iterator.hasNext() )
 				{
-					Map.Entry<String, Sala> s = (Map.Entry<String, Sala>) iterator.next();
+					Map.Entry<String, Sala> s = iterator.next();
 					Usuario u = getUsuarioFromSala(s.getValue(),nickViejo);
 					if ( u !=null ){
 						u.setNick(nickNuevo);
@@ -802,7 +802,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 				}
 				// The private's key is built from the nick, so it is removed under the old nick
 				// and stored again under the id for the new nick.
-				privi = (Privado)privados.remove(Privado.getId(chat,nickViejo));
+				privi = privados.remove(Privado.getId(chat,nickViejo));
 				if ( privi !=null ){
 					privi.mensajes.addMensaje(msg);
 					privi.setNick(nickNuevo);
@@ -828,7 +828,7 @@ public class ChatService extends Service implements Runnable, IChatListener
 		Iterator<Map.Entry<String, Sala>> iterator = salasJoined.entrySet().iterator();
 		while(  iterator.hasNext()  )
 		{
-			Map.Entry<String, Sala> s = (Map.Entry<String, Sala>) iterator.next();
+			Map.Entry<String, Sala> s = iterator.next();
 			u = getUsuarioFromSala(s.getValue(),usuario.getNombre());
 			if ( u !=null ){
 				s.getValue().mensajes.addMensaje(msg); //mesaje
@@ -983,9 +983,9 @@ public class ChatService extends Service implements Runnable, IChatListener
 	 * When the flag is true, a closed private found in privadosCerrados is moved back into
 	 * privados, so a lookup can reopen a conversation with its kept messages.
 	 */
-	private Privado getPrivado(String id, boolean c){
+	private Privado getPrivado(String id, boolean reabrir){
 		Privado p = privados.get(id);
-		if ( p==null && c ){
+		if ( p==null && reabrir ){
 			p = privadosCerrados.remove(id);
 			if ( p!=null )
 				privados.put(p.getId(), p);
