@@ -216,8 +216,8 @@ public class Chat extends PircBot {
 				try {
 					// Takes the nick from between ':' and '=', and the login from between '=+' (or
 					// '=-' for an away user) and '@'.
-					nick = (String) Utils.getValorDotAll(response, ":(.*)=").get(0);
-					String login = (String) Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
+					nick = Utils.getValorDotAll(response, ":(.*)=").get(0);
+					String login = Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
 					listener.onUserLogin(this, nick, login);
 				} catch (Exception e) {
 					e.printStackTrace();
