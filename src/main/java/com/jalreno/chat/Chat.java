@@ -202,14 +202,14 @@ public class Chat extends PircBot {
 		// The replies here are IRC numerics: 401 no such nick, 474 banned from channel, 302
 		// USERHOST, 323 end of the channel list. Token 0 of the response is our own nick, so token
 		// 1 is the target.
-		if (code == 401) {
+		if (code == ERR_NOSUCHNICK) {
 			String nick = response.split(" ")[1];
 			listener.onUsuarioExit(nick, this);
-		} else if (code == 474) {
+		} else if (code == ERR_BANNEDFROMCHAN) {
 			String canal = response.split(" ")[1];
 			listener.onEstasBaneado(Sala.getId(this, canal));
 		} else if (code >= 100 && code < 400) {
-			if (code == 302) {// USERHOST reply: ":nick=+login@host" (=- when away)
+			if (code == RPL_USERHOST) {// USERHOST reply: ":nick=+login@host" (=- when away)
 				Log.e("", response);
 				String nick;
 
@@ -223,7 +223,7 @@ public class Chat extends PircBot {
 					e.printStackTrace();
 				}
 
-			} else if (code == 323) {
+			} else if (code == RPL_LISTEND) {
 				listener.onFinListaSalas(this);
 			} else {
 				// Drops the leading token, which is our own nick, before passing the status text
