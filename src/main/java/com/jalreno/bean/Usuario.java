@@ -45,18 +45,18 @@ public class Usuario extends DrawerItem {
 	 */
 	public String getNick() {
 		if (this.isPro()) {
-			return nombre.substring("_1_".length());
+			return nombre.substring(HOMBRE.length());
 		} else {
 			return nombre;
 		}
 	}
 	
 	public boolean isHombre() {
-		return nombre.startsWith("_1_");
+		return nombre.startsWith(HOMBRE);
 	}
 	
 	public boolean isMujer() {
-		return nombre.startsWith("_2_");
+		return nombre.startsWith(MUJER);
 	}
 	
 	public boolean isPro() {
@@ -69,18 +69,18 @@ public class Usuario extends DrawerItem {
 	 */
 	public static String getNick(String nick) {
 		if (isPro(nick)) {
-			return nick.substring("_1_".length());
+			return nick.substring(HOMBRE.length());
 		} else {
 			return nick;
 		}
 	}
 	
 	public static boolean isHombre(String nombre) {
-		return nombre.startsWith("_1_");
+		return nombre.startsWith(HOMBRE);
 	}
 	
 	public static boolean isMujer(String nombre) {
-		return nombre.startsWith("_2_");
+		return nombre.startsWith(MUJER);
 	}
 	
 	public static boolean isPro(String nombre) {

@@ -64,9 +64,9 @@ public class Chat extends PircBot {
 		// The gender code goes into the nick as a prefix: 0 gives "_1_", 1 gives "_2_", and any
 		// other value adds no prefix.
 		if (sexo == 0) {
-			nick = "_1_" + nick;
+			nick = Usuario.HOMBRE + nick;
 		} else if (sexo == 1) {
-			nick = "_2_" + nick;
+			nick = Usuario.MUJER + nick;
 		}
 
 		setName(nick);
