@@ -64,9 +64,9 @@ public class Chat extends PircBot {
 		// The gender code goes into the nick as a prefix: 0 gives "_1_", 1 gives "_2_", and any
 		// other value adds no prefix.
 		if (sexo == 0) {
-			nick = "_1_" + nick;
+			nick = Usuario.HOMBRE + nick;
 		} else if (sexo == 1) {
-			nick = "_2_" + nick;
+			nick = Usuario.MUJER + nick;
 		}
 
 		setName(nick);
@@ -202,28 +202,28 @@ public class Chat extends PircBot {
 		// The replies here are IRC numerics: 401 no such nick, 474 banned from channel, 302
 		// USERHOST, 323 end of the channel list. Token 0 of the response is our own nick, so token
 		// 1 is the target.
-		if (code == 401) {
+		if (code == ERR_NOSUCHNICK) {
 			String nick = response.split(" ")[1];
 			listener.onUsuarioExit(nick, this);
-		} else if (code == 474) {
+		} else if (code == ERR_BANNEDFROMCHAN) {
 			String canal = response.split(" ")[1];
 			listener.onEstasBaneado(Sala.getId(this, canal));
 		} else if (code >= 100 && code < 400) {
-			if (code == 302) {// USERHOST reply: ":nick=+login@host" (=- when away)
+			if (code == RPL_USERHOST) {// USERHOST reply: ":nick=+login@host" (=- when away)
 				Log.e("", response);
 				String nick;
 
 				try {
 					// Takes the nick from between ':' and '=', and the login from between '=+' (or
 					// '=-' for an away user) and '@'.
-					nick = (String) Utils.getValorDotAll(response, ":(.*)=").get(0);
-					String login = (String) Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
+					nick = Utils.getValorDotAll(response, ":(.*)=").get(0);
+					String login = Utils.getValorDotAll(response, "=[+-](.*)@").get(0);
 					listener.onUserLogin(this, nick, login);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-			} else if (code == 323) {
+			} else if (code == RPL_LISTEND) {
 				listener.onFinListaSalas(this);
 			} else {
 				// Drops the leading token, which is our own nick, before passing the status text
