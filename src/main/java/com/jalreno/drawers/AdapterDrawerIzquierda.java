@@ -132,7 +132,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 		if (i.usuario.perfil != null && !TextUtils.isEmpty(i.usuario.perfil.fotoMini)) {
 			ImageTag tag = imageTagFactory.build(i.usuario.perfil.fotoMini, c);
 			h.img.setTag(tag);
-			((MainActivity) c).imageManager.getLoader().load(h.img);
+			c.imageManager.getLoader().load(h.img);
 		} else {
 			h.img.setImageResource(i.usuario.getImagen());
 		}
@@ -155,21 +155,21 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Server s) {
 		c.showConsolas(s);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Sala s) {
 		c.showSalas(s);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Privado p) {
 		c.showPrivados(p);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 

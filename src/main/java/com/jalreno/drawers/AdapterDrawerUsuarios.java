@@ -73,7 +73,7 @@ public class AdapterDrawerUsuarios extends DrawerAdapter<MainActivity, Usuario> 
 			if (i.perfil != null && !TextUtils.isEmpty(i.perfil.fotoMini)) {
 				ImageTag tag = imageTagFactory.build(i.perfil.fotoMini, c);
 				h.img.setTag(tag);
-				((MainActivity) c).imageManager.getLoader().load(h.img);
+				c.imageManager.getLoader().load(h.img);
 			} else {
 				h.img.setImageResource(R.drawable.hombre);
 			}
@@ -82,7 +82,7 @@ public class AdapterDrawerUsuarios extends DrawerAdapter<MainActivity, Usuario> 
 			if (i.perfil != null && !TextUtils.isEmpty(i.perfil.fotoMini)) {
 				ImageTag tag = imageTagFactory.build(i.perfil.fotoMini, c);
 				h.img.setTag(tag);
-				((MainActivity) c).imageManager.getLoader().load(h.img);
+				c.imageManager.getLoader().load(h.img);
 			} else {
 				h.img.setImageResource(R.drawable.mujer);
 			}
@@ -178,8 +178,8 @@ public class AdapterDrawerUsuarios extends DrawerAdapter<MainActivity, Usuario> 
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer<DrawerAdapter<MainActivity, DrawerItem>> lst, Usuario u) {
 		// The right drawer is only closed when the layout is a drawer.
-		if (((MainActivity) c).drawerRight.isDrawer())
-			((MainActivity) c).mDrawerLayout.closeDrawer(((MainActivity) c).drawerRight.layout);
+		if (c.drawerRight.isDrawer())
+			c.mDrawerLayout.closeDrawer(c.drawerRight.layout);
 		c.showPrivado(u.getNombre(), sala.chat);
 		// Redraws so the hasPrivado-based colour is worked out again.
 		refrescar();
