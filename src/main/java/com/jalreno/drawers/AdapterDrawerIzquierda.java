@@ -81,7 +81,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderServidor.class)
-	public void rellenarVistaItem(Server i, HolderServidor h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Server i, HolderServidor h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getNombre());
 		h.img.setImageResource(R.drawable.ic_action_cloud);
 		if (i.error != null) {
@@ -94,7 +94,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderSala.class)
-	public void rellenarVistaItem(Sala i, HolderSala h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Sala i, HolderSala h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getNombre());
 		h.img.setImageResource(R.drawable.ic_action_chat_light);
 		if (h.badger == null)
@@ -115,7 +115,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderPrivado.class)
-	public void rellenarVistaItem(Privado i, HolderPrivado h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Privado i, HolderPrivado h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getTitle());
 
 		// Distance is shown only for pro users with a profile whose longitude is non-zero, so a

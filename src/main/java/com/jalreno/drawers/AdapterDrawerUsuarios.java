@@ -58,7 +58,7 @@ public class AdapterDrawerUsuarios extends DrawerAdapter<MainActivity, Usuario> 
 	}
 
 	@AdapterView(holder = HolderUsuario.class)
-	public void rellenarVistaItem(Usuario i, HolderUsuario h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Usuario i, HolderUsuario h, int groupPos, int pos, boolean isLast) {
 		// sala must be set before rows are drawn; the user's own nick never gets a distance.
 		if (i.isPro() && i.perfil != null && !i.getNombre().equals(sala.chat.getNick()) && i.perfil.longitud!=0){
 			h.txt.setText(i.getNick() + " " + GUIHelper.distance(PrefHelper.latitud, PrefHelper.longitud, i.perfil.latitud, i.perfil.longitud, 'K'));
