@@ -51,7 +51,7 @@ public class DrawerIzquierda implements SwipeDismissListViewTouchListener.Dismis
         items.add(new DrawerGrupo(c.getString(R.string.servidores)));
         items.add(new DrawerGrupo(c.getString(R.string.salas)));
         items.add(new DrawerGrupo(c.getString(R.string.privados)));
-        items.get(0).add(new BuscarSalaItem(c));
+        items.get(AdapterDrawerIzquierda.GRUPO_SERVIDORES).add(new BuscarSalaItem(c));
 
         adapter = new AdapterDrawerIzquierda(items, c);
 
@@ -63,7 +63,7 @@ public class DrawerIzquierda implements SwipeDismissListViewTouchListener.Dismis
         adapter.addServidor(s);
         // Group 0 also holds the search entry, so this name sort places it among the servers by
         // its own name.
-        adapter.ordenarGroup(0,
+        adapter.ordenarGroup(AdapterDrawerIzquierda.GRUPO_SERVIDORES,
                 new Comparator<ChildItem>() {
                     @Override
                     public int compare(ChildItem a, ChildItem b) {
@@ -76,7 +76,7 @@ public class DrawerIzquierda implements SwipeDismissListViewTouchListener.Dismis
 
     public void addSala(Sala s) {
         adapter.addSala(s);
-        adapter.ordenarGroup(1,
+        adapter.ordenarGroup(AdapterDrawerIzquierda.GRUPO_SALAS,
                 new Comparator<ChildItem>() {
                     @Override
                     public int compare(ChildItem a, ChildItem b) {
@@ -89,7 +89,7 @@ public class DrawerIzquierda implements SwipeDismissListViewTouchListener.Dismis
 
     public void addPrivado(Privado p) {
         adapter.addPrivado(p);
-        adapter.ordenarGroup(2,
+        adapter.ordenarGroup(AdapterDrawerIzquierda.GRUPO_PRIVADOS,
                 new Comparator<ChildItem>() {
                     @Override
                     public int compare(ChildItem a, ChildItem b) {
