@@ -108,10 +108,10 @@ public class DrawerDerecha implements SwipeDismissListViewTouchListener.DismissC
 		items.add(g);
 
 		g = new DrawerGrupo<DrawerItem>(c.getString(R.string.ascDesc));
-		List<RadioButton> radios1 = new ArrayList<RadioButton>();
-		radios1.add(getRadio(0, c.getString(R.string.asc)));
-		radios1.add(getRadio(1, c.getString(R.string.desc)));
-		g.add(new DrawerItemRadio("ascDesc", radios1, 1, c, new DrawerItemRadio.OnCheckListener() {
+		List<RadioButton> radiosAscDesc = new ArrayList<RadioButton>();
+		radiosAscDesc.add(getRadio(0, c.getString(R.string.asc)));
+		radiosAscDesc.add(getRadio(1, c.getString(R.string.desc)));
+		g.add(new DrawerItemRadio("ascDesc", radiosAscDesc, 1, c, new DrawerItemRadio.OnCheckListener() {
 
 			@Override
 			public void onCheckChange(RadioButton r) {
