@@ -17,6 +17,6 @@ public class SalaGroup extends DrawerGrupo<DrawerItem> {
 
     public SalaGroup(Sala s) {
         super(s.getNombre());
-        this.s = s;;
+        this.s = s;
     }
 }
