@@ -71,9 +71,9 @@ public class CrearServer extends Dialogo<Activity> {
 			s.host = this.txtUrl.getText().toString();
 			s.nombre = this.txtNombre.getText().toString();
 			// Relies on the spinner holding Bandera items and having a selection.
-			s.pais = (((Bandera) pais.getSelectedItem()).getCod());
+			s.pais = ((Bandera) pais.getSelectedItem()).getCod();
 			// A new server always starts with tiempo 0.
-			s.tiempo = (0L);
+			s.tiempo = 0L;
 			// Inserted before the listener runs, so the listener receives the already stored
 			// entry.
 			s.insert();
