@@ -45,7 +45,7 @@ public class PrivadoFragment extends BaseFragment<MainActivity> {
         lstMsg.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-                boolean far = false;
+                boolean consume = false;
                 // Only Mensaje rows are copied. Other rows return false, leaving the long press
                 // unconsumed.
                 if (lstMsg.getAdapter().getItem(pos) instanceof Mensaje) {
@@ -53,9 +53,9 @@ public class PrivadoFragment extends BaseFragment<MainActivity> {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(m.getMensaje().toString());
                     Toast.makeText(getActivity(), getActivity().getString(R.string.textoCopiado), Toast.LENGTH_SHORT).show();
-                    far = true;
+                    consume = true;
                 }
-                return far;
+                return consume;
             }
         });
         // Only the quick-return list variant takes the sticky text view as its return view.
