@@ -40,8 +40,7 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
     }
 
     public static ConsolasFragment instanciar(Context c) {
-        ConsolasFragment f = (ConsolasFragment) instantiate(c, ConsolasFragment.class.getName());
-        return f;
+        return (ConsolasFragment) instantiate(c, ConsolasFragment.class.getName());
     }
 
     public void setSelected(Server selected) {

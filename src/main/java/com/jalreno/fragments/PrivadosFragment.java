@@ -81,9 +81,8 @@ public class PrivadosFragment extends BaseFragment<MainActivity> implements View
 
 	public static PrivadosFragment instanciar(Context context)
 	{
-		PrivadosFragment f = (PrivadosFragment) instantiate(context,
+		return (PrivadosFragment) instantiate(context,
 				PrivadosFragment.class.getName());
-		return f;
 	}
 
 	public void setSelected(Privado selected)

@@ -78,8 +78,7 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 
 	public static SalasFragment instanciar(Context context)
 	{
-		SalasFragment f = (SalasFragment) instantiate(context, SalasFragment.class.getName());
-		return f;
+		return (SalasFragment) instantiate(context, SalasFragment.class.getName());
 	}
 
 	public void setSelected(Sala selected)
