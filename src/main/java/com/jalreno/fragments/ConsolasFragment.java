@@ -63,7 +63,7 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
         consolas.notifyDataSetChanged();
 
         mViewPager.setAdapter(consolas);
-        indicator.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+        indicator.setOnPageChangeListener(this);
         indicator.setViewPager(mViewPager);
 
 
