@@ -43,7 +43,7 @@ public class SalasFragment extends BaseFragment<MainActivity> implements ViewPag
 	 */
 	private boolean searchVisible;
 
-	private AdView addView;
+	private AdView adView;
 
 	public SalasPager salas;
 
