@@ -81,7 +81,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderServidor.class)
-	public void rellenarVistaItem(Server i, HolderServidor h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Server i, HolderServidor h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getNombre());
 		h.img.setImageResource(R.drawable.ic_action_cloud);
 		if (i.error != null) {
@@ -94,7 +94,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderSala.class)
-	public void rellenarVistaItem(Sala i, HolderSala h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Sala i, HolderSala h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getNombre());
 		h.img.setImageResource(R.drawable.ic_action_chat_light);
 		if (h.badger == null)
@@ -115,7 +115,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	}
 
 	@AdapterView(holder = HolderPrivado.class)
-	public void rellenarVistaItem(Privado i, HolderPrivado h, int groupPos, int pos, boolean hijo) {
+	public void rellenarVistaItem(Privado i, HolderPrivado h, int groupPos, int pos, boolean isLast) {
 		h.txt.setText(i.getTitle());
 
 		// Distance is shown only for pro users with a profile whose longitude is non-zero, so a
@@ -132,7 +132,7 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 		if (i.usuario.perfil != null && !TextUtils.isEmpty(i.usuario.perfil.fotoMini)) {
 			ImageTag tag = imageTagFactory.build(i.usuario.perfil.fotoMini, c);
 			h.img.setTag(tag);
-			((MainActivity) c).imageManager.getLoader().load(h.img);
+			c.imageManager.getLoader().load(h.img);
 		} else {
 			h.img.setImageResource(i.usuario.getImagen());
 		}
@@ -155,21 +155,21 @@ public class AdapterDrawerIzquierda extends DrawerAdapter<MainActivity, ChildIte
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Server s) {
 		c.showConsolas(s);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Sala s) {
 		c.showSalas(s);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 
 	@OnClickItem
 	public boolean onClick(ExpandableDrawer lst, Privado p) {
 		c.showPrivados(p);
-		((MainActivity) c).mDrawerLayout.closeDrawers();
+		c.mDrawerLayout.closeDrawers();
 		return true;
 	}
 

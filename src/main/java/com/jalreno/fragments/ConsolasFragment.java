@@ -40,8 +40,7 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
     }
 
     public static ConsolasFragment instanciar(Context c) {
-        ConsolasFragment f = (ConsolasFragment) instantiate(c, ConsolasFragment.class.getName());
-        return f;
+        return (ConsolasFragment) instantiate(c, ConsolasFragment.class.getName());
     }
 
     public void setSelected(Server selected) {
@@ -64,7 +63,7 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
         consolas.notifyDataSetChanged();
 
         mViewPager.setAdapter(consolas);
-        indicator.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+        indicator.setOnPageChangeListener(this);
         indicator.setViewPager(mViewPager);
 
 
@@ -98,12 +97,12 @@ public class ConsolasFragment extends BaseFragment<MainActivity> implements View
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
