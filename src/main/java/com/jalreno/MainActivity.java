@@ -220,9 +220,9 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 		// Request code 25 is shared by the options screen and the profile screen. RESULT_OK or 23
 		// triggers a reconnect: disconnect now, then connect again 500 ms later on the main
 		// thread.
-		if (25 ==requestCode)
+		if (ProfileActivity.INTENT_CODE ==requestCode)
 		{
-			if (resultCode==RESULT_OK || resultCode==23)
+			if (resultCode==RESULT_OK || resultCode==OpcionesActivity.RECONECTAR)
 			{
 				desconectar();
 				new Handler().postDelayed(new Runnable() {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 			PrefHelper.setShowProfileConfig(this, false);
 			Intent i=new Intent(this,ProfileActivity.class);
 			i.putExtra("fOpciones", true);
-			startActivityForResult(i, 25);
+			startActivityForResult(i, ProfileActivity.INTENT_CODE);
 		}
 	}
 	
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 			switch (item.getItemId())
 			{
 			case R.id.irA :irA(); return true;	
-			case R.id.opciones :startActivityForResult(new Intent(this,OpcionesActivity.class),25);return true;
+			case R.id.opciones :startActivityForResult(new Intent(this,OpcionesActivity.class),ProfileActivity.INTENT_CODE);return true;
 			case R.id.desconectar:desconectar(); return true;	
 			case R.id.conectar:conectar(); return true;
 			case android.R.id.home :

@@ -47,7 +47,7 @@ public class NotificacionHelper {
 		// separate PendingIntents and FLAG_UPDATE_CURRENT never replaces the other's extras.
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
-						0,
+						ID_RUN,
 						PendingIntent.FLAG_UPDATE_CURRENT
 						);
 		mBuilder.setContentIntent(resultPendingIntent);

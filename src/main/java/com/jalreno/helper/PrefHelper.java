@@ -121,12 +121,12 @@ public class PrefHelper
     int i = Integer.parseInt(strCol);
     switch(i)
     {
-      case 0: color = -1;        break;   //WHITE
+      case 0: color = Color.WHITE;break;   //WHITE
       case 1: color = Color.RED; break;   //RED
       case 2: color = Color.BLUE;break;   //BLUE
       case 3: color = Color.GREEN;break;  //GREEN
       case 4: color = Color.YELLOW;break; //YELLOW
-      case 5: color = -1;        break;   //WHITE
+      case 5: color = Color.WHITE;break;   //WHITE
       default: color = Color.GREEN;break; //GREEN
       
     }    
