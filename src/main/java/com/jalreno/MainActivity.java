@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
     }
     private Fragment getFragment(Class<? extends BaseFragment> c)
     {
-    	return (Fragment)fragments.get(c.getName());
+    	return fragments.get(c.getName());
     }
     public void onConectado(Chat c)
     {

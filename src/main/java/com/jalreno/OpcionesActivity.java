@@ -66,8 +66,8 @@ public class OpcionesActivity extends PreferenceActivityHolder {
 		CharSequence[] entryValues = new String[m.size()];
 		int i = 0;
 		for(Map.Entry<String, Charset> e:m.entrySet()){
-			entries[i] = (String) e.getValue().displayName();
-		    entryValues[i] = (String) e.getValue().name();
+			entries[i] = e.getValue().displayName();
+		    entryValues[i] = e.getValue().name();
 		    i++;
 		}
 		codif.setEntries(entries);

@@ -38,7 +38,7 @@ public class ViewProfileActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_profile);
 
-		FadingActionBarHelper helper = (FadingActionBarHelper) new FadingActionBarHelper().actionBarBackground(R.drawable.ab_background).headerLayout(R.layout.view_profile_header)
+		FadingActionBarHelper helper = new FadingActionBarHelper().actionBarBackground(R.drawable.ab_background).headerLayout(R.layout.view_profile_header)
 				.contentLayout(R.layout.view_profile);
 
 		View v = helper.createView(this);
