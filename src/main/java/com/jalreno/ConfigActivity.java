@@ -28,10 +28,8 @@ public class ConfigActivity extends WizardActivity<ConfigWizard> {
 		// si no venimos desde las opciones de configuracion lo enviamos a su inicio
 		// sino simplemente cerramos el wizard
 		if (!getIntent().hasExtra(FROM_OPCIONES)) {
-			Intent i = new Intent(this, MainActivity.class);
-			startActivity(i);
-			Intent i1 = new Intent(this, ProfileActivity.class);
-			startActivity(i1);
+			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, ProfileActivity.class));
 		}
 		onBackPressed();
 	}
