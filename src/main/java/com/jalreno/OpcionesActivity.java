@@ -111,10 +111,10 @@ public class OpcionesActivity extends PreferenceActivityHolder {
 	}
 	
 	/**
-	 * This overload of onChangePrivi takes a String and is bound to txt_size, not chk_privi.
+	 * The new size is set in memory at once, and saved because true is returned.
 	 */
 	@OnChangePreference(key = "txt_size")
-	public boolean onChangePrivi(Preference p, String newValue) {
+	public boolean onChangeTxtSize(Preference p, String newValue) {
 		PrefHelper.updateTxtSize(newValue);
 		return true;
 	}
