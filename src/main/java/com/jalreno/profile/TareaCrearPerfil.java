@@ -14,6 +14,7 @@ import com.jalreno.ws.WS;
 import com.jalreno.ws.json.bean.PerfilExtJSON;
 import com.jalreno.ws.json.bean.PerfilJSON;
 import com.jalreno.ws.json.respuestas.RespuestaCreadoJSON;
+import com.jalreno.ws.json.respuestas.Respuestas;
 
 /**
  * Creates a profile on the server. Arguments follow the same order as the update task: PerfilJSON
@@ -92,7 +93,7 @@ public class TareaCrearPerfil extends AsyncTask<Object, RespuestaCreadoJSON, Res
 			else
 			{
 				// ya existe, seguramente
-				if (response.codigo == -3)
+				if (response.codigo == Respuestas.YA_EXISTE)
 				{
 					// Code -3 is treated as the profile already existing. On yes, a password
 					// dialog opens for response.id and the same mail. Any other error code shows

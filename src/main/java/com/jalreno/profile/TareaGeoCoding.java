@@ -186,7 +186,7 @@ public class TareaGeoCoding extends AsyncTask<Double, String, String>
 		
 		try{
 			// <city>Madrid</city>
-			ciudad = (String) MensajeImagen.getValorDotAll(response, "<city>(.*)</city>").get(0);
+			ciudad = MensajeImagen.getValorDotAll(response, "<city>(.*)</city>").get(0);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public class TareaGeoCoding extends AsyncTask<Double, String, String>
 		
 		try{
 			// <country_code>es</country_code>
-			pais = (String) MensajeImagen.getValorDotAll(response, "<country_code>(.*)</country_code>").get(0);
+			pais = MensajeImagen.getValorDotAll(response, "<country_code>(.*)</country_code>").get(0);
 		}catch(Exception e)
 		{
 			e.printStackTrace();

@@ -118,7 +118,7 @@ public class TareaLocationUpdate extends AsyncTask<Double, Usuario, Usuario>
 		
 		try{
 			// <city>Madrid</city>
-			ciudad = (String) MensajeImagen.getValorDotAll(response, "<city>(.*)</city>").get(0);
+			ciudad = MensajeImagen.getValorDotAll(response, "<city>(.*)</city>").get(0);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -134,7 +134,7 @@ public class TareaLocationUpdate extends AsyncTask<Double, Usuario, Usuario>
 		
 		try{
 			// <country_code>es</country_code>
-			pais = (String) MensajeImagen.getValorDotAll(response, "<country_code>(.*)</country_code>").get(0);
+			pais = MensajeImagen.getValorDotAll(response, "<country_code>(.*)</country_code>").get(0);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
