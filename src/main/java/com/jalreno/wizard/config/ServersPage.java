@@ -75,7 +75,7 @@ public class ServersPage extends WizardPage<ServersPage.HolderServer, ConfigActi
         {
            if(item.getItemId()==R.id.crearServer)
            {
-               new CrearServer((ConfigActivity)getActivity(),this).show();
+               new CrearServer(getActivity(),this).show();
            }
 
            return super.onOptionsItemSelected(item);

@@ -104,7 +104,7 @@ public class ProfileFotoPage extends WizardPage<ProfileFotoPage.HolderProfileFot
     @Override
     public void onLoad()
     {
-        ((HolderProfileFoto)holder).imgPerfil.setTag(R.id.action_bar,null);
+        holder.imgPerfil.setTag(R.id.action_bar,null);
     }
 
     @Override
@@ -121,14 +121,14 @@ public class ProfileFotoPage extends WizardPage<ProfileFotoPage.HolderProfileFot
                 {
                     Uri selectedImage = imageReturnedIntent.getData();
                     Bitmap photo = MediaStore.Images.Media.getBitmap(c.getContentResolver(), selectedImage);
-                    ((HolderProfileFoto)holder).imgPerfil.setImageBitmap(photo);
-                    ((HolderProfileFoto)holder).imgPerfil.setTag(R.id.action_bar,true);
+                    holder.imgPerfil.setImageBitmap(photo);
+                    holder.imgPerfil.setTag(R.id.action_bar,true);
                 }
                 else
                 {
                     Bitmap photo = MediaStore.Images.Media.getBitmap(c.getContentResolver(), Uri.fromFile(ImgActions.getTempFile(c)));
-                    ((HolderProfileFoto)holder).imgPerfil.setImageBitmap(photo);
-                    ((HolderProfileFoto)holder).imgPerfil.setTag(R.id.action_bar,true);
+                    holder.imgPerfil.setImageBitmap(photo);
+                    holder.imgPerfil.setTag(R.id.action_bar,true);
                 }
             }
         }
@@ -144,9 +144,9 @@ public class ProfileFotoPage extends WizardPage<ProfileFotoPage.HolderProfileFot
     {
        // Only a newly picked image is uploaded; a photo shown from the stored URL is not sent
        // again.
-       if(((HolderProfileFoto)holder).imgPerfil.getTag(R.id.action_bar)!=null)
+       if(holder.imgPerfil.getTag(R.id.action_bar)!=null)
        {
-           Bitmap bm = ((BitmapDrawable)((HolderProfileFoto)holder).imgPerfil.getDrawable()).getBitmap();
+           Bitmap bm = ((BitmapDrawable)holder.imgPerfil.getDrawable()).getBitmap();
            TareaSubirImagen tarea = new TareaSubirImagen(c, mData,false);
            tarea.execute(bm);
        }

@@ -95,7 +95,7 @@ public class ProfileInfoPage extends WizardPage<ProfileInfoPage.ProfileHolderInf
         public void onResultados(PerfilJSON perfil, PerfilExtJSON pExt)
         {
             // Indexes follow the page order in ProfileWizard.onNewRootPageList.
-            List<Page> pages = ((ProfileActivity)mPage.c).getPages();
+            List<Page> pages = mPage.c.getPages();
             pages.get(1).getData().putString("k_location",perfil.location);
             pages.get(1).getData().putString("k_lat",String.valueOf(perfil.latitud));
             pages.get(1).getData().putString("k_long",String.valueOf(perfil.longitud));

@@ -58,7 +58,7 @@ public class ProfileMas extends WizardPage<ProfileMas.HolderProfileMas, ProfileA
 			builder.setTitle(titulo).setItems(opciones, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					btn.setText(data[which]);
-					((ProfileMas) mPage).mData.putString(key, String.valueOf(which));
+					mPage.mData.putString(key, String.valueOf(which));
 				}
 			});
 			builder.create().show();

@@ -96,8 +96,8 @@ public class ProfilePage extends WizardPage<ProfilePage.HolderProfile, ProfileAc
 			h.btnFecha.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogFragment newFragment = new DatePickerFragment();
-					((DatePickerFragment) newFragment).h = h;
+					DatePickerFragment newFragment = new DatePickerFragment();
+					newFragment.h = h;
 					newFragment.show(getChildFragmentManager(), getString(R.string.fechaNacimiento));
 				}
 			});
@@ -105,7 +105,7 @@ public class ProfilePage extends WizardPage<ProfilePage.HolderProfile, ProfileAc
 			h.btnLoc.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new TareaGeoCoding(getActivity(), ((ProfilePage) mPage).mData, h.txtLoc);
+					new TareaGeoCoding(getActivity(), mPage.mData, h.txtLoc);
 				}
 			});
 		}
