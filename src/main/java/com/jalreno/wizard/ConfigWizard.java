@@ -19,11 +19,9 @@ public class ConfigWizard extends AbstractWizardModel<ConfigActivity> {
         BanderasHelper.iniciar(mContext);
         new JalreNoBD(mContext.getApplicationContext());
 
-        PageList pag = new PageList(
+        return new PageList(
                 new InfoPage(this,mContext),
                 new UsuarioPage(this,mContext).setRequired(true),
                 new ServersPage(this,mContext).setRequired(true));
-
-        return pag;
     }
 }

@@ -19,12 +19,10 @@ public class ProfileWizard extends AbstractWizardModel<ProfileActivity>
 
         // Keep this order: ProfileInfoPage.onResultados fills pages by index, with 1 for
         // ProfilePage, 2 for ProfileFotoPage and 3 for ProfileMas.
-        PageList pag = new PageList(
+        return new PageList(
                 new ProfileInfoPage(this,mContext).setRequired(true),
                 new ProfilePage(this,mContext).setRequired(true),
                 new ProfileFotoPage(this,mContext),
                 new ProfileMas(this,mContext));
-
-        return pag;
     }
 }

@@ -147,8 +147,7 @@ public class ProfileFotoPage extends WizardPage<ProfileFotoPage.HolderProfileFot
        if(holder.imgPerfil.getTag(R.id.action_bar)!=null)
        {
            Bitmap bm = ((BitmapDrawable)holder.imgPerfil.getDrawable()).getBitmap();
-           TareaSubirImagen tarea = new TareaSubirImagen(c, mData,false);
-           tarea.execute(bm);
+           new TareaSubirImagen(c, mData,false).execute(bm);
        }
     }
 }

@@ -87,8 +87,7 @@ public class ProfileInfoPage extends WizardPage<ProfileInfoPage.ProfileHolderInf
             if(!TextUtils.isEmpty(PrefHelper.getProfileMail(getActivity()))  &&  !mPage.mData.containsKey(KEY_GET))
             {
                 mPage.mData.putBoolean(KEY_GET,true);
-                TareaCargar tareaCargar = new TareaCargar(this,getActivity());
-                tareaCargar.execute();
+                new TareaCargar(this,getActivity()).execute();
             }
         }
 
