@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivityFragment implements ServiceConnect
 	        pullRefresh = PullToRefreshAttacher.get(this);
 	        GUIHelper.setupDrawers(this);
 	        
-	        AdView add=(AdView)findViewById(R.id.ad);
-	        add.loadAd(new AdRequest());
+	        AdView adView=(AdView)findViewById(R.id.ad);
+	        adView.loadAd(new AdRequest());
 	        
 	        salasAdapter=new SalasAdapter(this,R.layout.lista_salas,new ArrayList<Sala>());
 	        // The service is started as well as bound, so it outlives the activity's binding until

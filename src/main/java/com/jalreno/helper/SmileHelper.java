@@ -64,7 +64,7 @@ public class SmileHelper
     
     for (int i = 0; i < builder.length(); i++)
     {
-      boolean existeImagen = false;
+      boolean existeEnlace = false;
       
       try
       {        
@@ -87,10 +87,10 @@ public class SmileHelper
               // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
               context.startActivity(i);
             }
-          }, i, i + j-i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+          }, i, j, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           // The loop's i++ then steps over the space that ended the URL.
           i = j;
-          existeImagen = true;
+          existeEnlace = true;
         }
       }catch(Exception e)
        {
@@ -98,7 +98,7 @@ public class SmileHelper
        }
       
       
-      if(!existeImagen)
+      if(!existeEnlace)
       {
         // No key is a prefix of another, so the unordered HashMap iteration cannot change which
         // key matches.
