@@ -37,7 +37,7 @@ public abstract class Tabla {
 				if (col != null) {
 					if(col.autoincrement()) continue;
 					if("boolean".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), BD.fromBool((Boolean) f.get(this)));
-					else values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
+					else values.put(BD.getNombre(f, col), texto(f.get(this)));
 				}
 			}
 		} catch (Exception e) {
@@ -47,6 +47,11 @@ public abstract class Tabla {
 	    return db.insert(this.getClass().getSimpleName(), null, values);
 	}
 	
+	/** A null value stays null (NULL in the table); any other is stored as its String.valueOf text. */
+	private static String texto(Object valor) {
+		return valor == null ? null : String.valueOf(valor);
+	}
+
 	public long update() {
 		return update(BD.get().getWritableDatabase());
 	}
@@ -67,8 +72,8 @@ public abstract class Tabla {
 				if (col != null) {
 					if(!col.primaria()){
 						if("boolean".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), BD.fromBool((Boolean) f.get(this)));
-						else if("real".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
-						else values.put(BD.getNombre(f, col), f.get(this) == null ? null : String.valueOf((f.get(this))));
+						else if("real".equals(BD.getTipo(f,col))) values.put(BD.getNombre(f, col), texto(f.get(this)));
+						else values.put(BD.getNombre(f, col), texto(f.get(this)));
 					}else{
 						where+=f.getName()+"=? and ";
 						args.add(String.valueOf(f.get(this)));

@@ -182,11 +182,9 @@ public abstract class AdaptadorFilter<T extends IFiltro, H extends HolderList, A
 	public void remove(T object){
 		if(filtroBack!=null){
 			filtroBack.remove(object);
-			// and from the filtered list shown
-			super.remove(object);
-		}else{
-			super.remove(object);	
 		}
+		// from the list shown too, filtered or not
+		super.remove(object);
 		
 	}
 	
